@@ -1,0 +1,8 @@
+package com.bribetor.lecare.hute;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
