@@ -521,7 +521,7 @@ public class PerfectUserInfo extends BaseActivity {
 							.getSharedPreferences("WALK_SETTING",
 									Activity.MODE_PRIVATE);
 					SharedPreferences.Editor edit = settings.edit();
-					edit.putString("USER_CREATE_TIME", strPhoto);
+					edit.putString("USER_LOCAL_PHOTO", strPhoto);
 					edit.commit();
 				} catch (Exception e) {
 					e.printStackTrace();

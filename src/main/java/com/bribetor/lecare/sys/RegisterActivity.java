@@ -271,9 +271,8 @@ public class RegisterActivity extends BaseActivity {
 													map.put("USER_ACCOUNT",
 															Cache.userinfo
 																	.getAccount());
-													map.put("USER_PWD",
-															Cache.userinfo
-																	.getPassword());
+													map.put("USER_EXPRESS_PWD",
+															strUserPwd);
 													savaInitParams(map);
 													// do jump to main
 													Intent intent = new Intent(
