@@ -45,7 +45,7 @@ final class ScanApi {
             }
         }
         int age = LehealthServer.age(s(owner.get("birthday")));
-        Map<String, Object> userInfo = row("name", owner.get("name"), "sex", owner.get("sex"), "age", age < 0 ? "" : age,
+        Map<String, Object> userInfo = row("name", owner.get("name"), "sex", owner.get("sex"), "age", age < 0 ? "" : String.valueOf(age),
                 "printDate", LehealthServer.now().substring(0, 10));
         List<Object> report = new ArrayList<Object>();
         report.add(row("equList", equList, "reportData", data, "userInfo", userInfo));
