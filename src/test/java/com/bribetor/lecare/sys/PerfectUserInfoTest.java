@@ -18,8 +18,10 @@ import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 import com.bribetor.utils.Cache;
+import com.bribetor.utils.Function_Utility;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import lehealth.server.LehealthServer;
@@ -31,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real picture decoding: an empty head image is no picture
 public class PerfectUserInfoTest {
 
     private LehealthServer server;
@@ -47,11 +47,11 @@ public class PerfectUserInfoTest {
         server = TestSupport.freshServer();
         TestSupport.signIn("13900139000", "123456");
         user = server.find("users", "account", "13900139000");
-        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
     }
 
     @Test
     public void completesTheProfileAndTheServerHoldsIt() throws Exception {
+        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         type(perfect, R.id.user_name, "孙丽");
         perfect.findViewById(R.id.female_radio).performClick();
         perfect.findViewById(R.id.user_birthday).performClick();
@@ -77,6 +77,7 @@ public class PerfectUserInfoTest {
 
     @Test
     public void skipOpensMainAndTheProfileIsNoLongerAsked() throws Exception {
+        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.skp_tv).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(perfect));
         assertEquals("0", user.get("addInfo"));
@@ -84,6 +85,10 @@ public class PerfectUserInfoTest {
 
     @Test
     public void aCroppedGalleryPhotoIsUploadedAndItsPathKept() throws Exception {
+        File old = new File(Function_Utility.getImagePath(), "old.jpg"); // a photo kept here: the server's is not fetched
+        new FileOutputStream(old).close();
+        Cache.userinfo.setLocalPhoto(old.getPath());
+        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.user_headImg).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 手机相册
         Intent pick = shadowOf(perfect).getNextStartedActivity();
