@@ -40,7 +40,6 @@ public class PerfectUserInfoTest {
 
     private LehealthServer server;
     private Map<String, Object> user;
-    private PerfectUserInfo perfect;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +50,7 @@ public class PerfectUserInfoTest {
 
     @Test
     public void completesTheProfileAndTheServerHoldsIt() throws Exception {
-        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
+        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         type(perfect, R.id.user_name, "孙丽");
         perfect.findViewById(R.id.female_radio).performClick();
         perfect.findViewById(R.id.user_birthday).performClick();
@@ -77,7 +76,7 @@ public class PerfectUserInfoTest {
 
     @Test
     public void skipOpensMainAndTheProfileIsNoLongerAsked() throws Exception {
-        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
+        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.skp_tv).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(perfect));
         assertEquals("0", user.get("addInfo"));
@@ -88,7 +87,7 @@ public class PerfectUserInfoTest {
         File old = new File(Function_Utility.getImagePath(), "old.jpg"); // a photo kept here: the server's is not fetched
         new FileOutputStream(old).close();
         Cache.userinfo.setLocalPhoto(old.getPath());
-        perfect = Robolectric.setupActivity(PerfectUserInfo.class);
+        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.user_headImg).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 手机相册
         Intent pick = shadowOf(perfect).getNextStartedActivity();
