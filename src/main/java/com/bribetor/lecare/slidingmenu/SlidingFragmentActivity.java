@@ -3,15 +3,31 @@ package com.bribetor.lecare.slidingmenu;
 import android.app.Activity;
 import android.view.View;
 
-// TODO(main frame): an activity with a sliding menu behind its content.
+/**
+ * An activity whose content sits above a sliding menu: setContentView fills the content,
+ * setBehindContentView the menu behind it.
+ */
 public class SlidingFragmentActivity extends Activity {
 
     private SlidingMenu slidingMenu;
 
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getSlidingMenu().setContent(view);
+        super.setContentView(slidingMenu);
+    }
+
     public void setBehindContentView(int layoutResId) {
+        setBehindContentView(getLayoutInflater().inflate(layoutResId, null));
     }
 
     public void setBehindContentView(View view) {
+        getSlidingMenu().setMenu(view);
     }
 
     public SlidingMenu getSlidingMenu() {

@@ -1,0 +1,121 @@
+package com.bribetor.lecare.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bribetor.lecare.LoginActivity;
+import com.bribetor.lecare.home.HomeFragment;
+import com.bribetor.lecare.hute.R;
+import com.bribetor.lecare.information.HealthServiceFragment;
+import com.bribetor.lecare.manage.HealthManageFragment;
+import com.bribetor.lecare.room.RoomFragment;
+import com.bribetor.lecare.slidingmenu.SlidingMenu;
+import com.bribetor.lecare.sys.PerfectUserInfo;
+import com.bribetor.lecare.sys.SysAdviceEditActivity;
+import com.bribetor.lecare.sys.SysSettingActivity;
+import com.bribetor.utils.Cache;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+
+    @Before
+    public void signedIn() {
+        Cache.userinfo.setId("2");
+        Cache.userinfo.setName("张三");
+        Cache.userinfo.setTelephone("13800000001");
+        main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @Test
+    public void startsOnHomeSwitchesTabsTogglesTheMenuAndLeavesOnSecondBack() {
+        FragmentManager fragments = main.getFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.container) instanceof HomeFragment);
+        assertTrue(fragments.findFragmentById(R.id.menu_frame) instanceof MenuFragment);
+
+        int[] tabs = { R.id.menu_room, R.id.menu_manage, R.id.menu_information, R.id.menu_home };
+        Class<?>[] shown = { RoomFragment.class, HealthManageFragment.class, HealthServiceFragment.class,
+                HomeFragment.class };
+        for (int i = 0; i < tabs.length; i++) {
+            LinearLayout tab = (LinearLayout) main.findViewById(tabs[i]);
+            tab.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown[i].isInstance(fragments.findFragmentById(R.id.container)));
+            assertEquals(main.getResources().getColor(R.color.main_panel_press),
+                    ((TextView) tab.getChildAt(1)).getCurrentTextColor());
+        }
+
+        SlidingMenu menu = main.getSlidingMenu();
+        final float[] seen = { -1, -1 };
+        menu.setBehindCanvasTransformer(new SlidingMenu.CanvasTransformer() {
+            public void transformCanvas(Canvas canvas, float percentOpen) { seen[0] = percentOpen; }
+        });
+        menu.setAboveCanvasTransformer(new SlidingMenu.CanvasTransformer() {
+            public void transformCanvas(Canvas canvas, float percentOpen) { seen[1] = percentOpen; }
+        });
+        main.findViewById(R.id.top_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(menu.isMenuShowing());
+        menu.draw(new Canvas(Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(1f, seen[0], 0f);
+        assertEquals(1f, seen[1], 0f);
+        main.findViewById(R.id.top_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(menu.isMenuShowing());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leftMenuShowsTheUserAndOpensEachScreen() {
+        assertEquals("张三", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("13800000001", ((TextView) main.findViewById(R.id.telephone)).getText().toString());
+
+        main.findViewById(R.id.menu_update_userinfo).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PerfectUserInfo.class.getName(), next.getComponent().getClassName());
+        assertEquals("head", next.getStringExtra("tag"));
+
+        main.findViewById(R.id.menu_scan_print).performClick();
+        assertEquals("com.zxing.activity.CaptureActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.menu_feedback).performClick();
+        assertEquals(SysAdviceEditActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.menu_change_user).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("main", next.getStringExtra("FROM"));
+
+        main.findViewById(R.id.menu_setting).performClick();
+        assertEquals(SysSettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
