@@ -229,12 +229,12 @@ final class UserApi {
         return row();
     }
 
-    /** version, osType: "android_update_type" 1 when the data's version is newer. */
+    /** version, osType: "android_update_type" 1 when the data's version is newer; the url is under server.url. */
     static Object checkUpdates(Req r) {
         Map<String, Object> app = r.server.map("app");
         String latest = s(app.get("version"));
         return row("android_update_type", newer(latest, r.get("version")) ? "1" : "0", "android_version", latest,
-                "android_update_content", app.get("content"), "android_update_url", "/lehealth/download/" + s(app.get("file")));
+                "android_update_content", app.get("content"), "android_update_url", "/download/" + s(app.get("file")));
     }
 
     static boolean newer(String a, String b) {

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribetor.lecare.LoginActivity;
+import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.home.HomeFragment;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.information.HealthServiceFragment;
@@ -26,22 +29,30 @@ import com.bribetor.lecare.sys.SysAdviceEditActivity;
 import com.bribetor.lecare.sys.SysSettingActivity;
 import com.bribetor.utils.Cache;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import lehealth.server.LehealthServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private MainActivity main;
+    private LehealthServer server;
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
+        server = TestSupport.freshServer();
         Cache.userinfo.setId("2");
         Cache.userinfo.setName("张三");
         Cache.userinfo.setTelephone("13800000001");
@@ -117,5 +128,43 @@ public class MainActivityTest {
         main.findViewById(R.id.menu_setting).performClick();
         assertEquals(SysSettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionAtStartIsOfferedAndOkDownloadsItForTheInstaller() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 1.1.0", ((TextView) offer.findViewById(R.id.lecare_update_title)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tip_update).getVisibility());
+
+        offer.findViewById(R.id.lecare_update_id_ok).performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void checkingFromTheMenuWithNoNewerVersionSaysSo() throws Exception {
+        ((Map<String, Object>) server.data().get("app")).put("version", "1.0");
+        main.findViewById(R.id.menu_version_update).performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.tip_update).getVisibility());
     }
 }

@@ -12,10 +12,18 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bribetor.lecare.LoginActivity;
+import com.bribetor.lecare.TestSupport;
+import com.bribetor.lecare.http.ProtocolHelper;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 import com.bribetor.utils.Cache;
-import com.bribetor.utils.MD5;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import lehealth.server.LehealthServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SysSettingsTest {
 
+    private LehealthServer server;
+
     @Before
-    public void signedIn() {
-        Cache.userinfo.setId("2");
-        Cache.userinfo.setAccount("13800000001");
-        Cache.userinfo.setPassword(new MD5().getMD5ofStr("123456"));
+    public void signedIn() throws Exception {
+        server = TestSupport.freshServer();
+        TestSupport.signIn("13800138000", "123456");
     }
 
     private static String dialogMessage() {
@@ -43,13 +52,21 @@ public class SysSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_id_ok).performClick();
     }
 
+    private static void waitForToast(final String text) throws Exception {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
-    public void trialAccountMayNotChangeItsPassword() {
-        Cache.userinfo.setAccount("18999999999");
+    public void trialAccountMayNotChangeItsPassword() throws Exception {
+        TestSupport.signIn("18999999999", "111111");
         SysSettingActivity setting = Robolectric.setupActivity(SysSettingActivity.class);
         setting.findViewById(R.id.change_pwd_tr).performClick();
         assertEquals("体验账号不容许修改", dialogMessage());
@@ -68,6 +85,24 @@ public class SysSettingsTest {
         update.findViewById(R.id.finish_update).performClick();
         assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
         assertFalse(update.isFinishing());
+    }
+
+    @Test
+    public void aGoodChangeSendsTheUserBackToSignInWhereOnlyTheNewPasswordWorks() throws Exception {
+        SysUpdatePwdActivity update = Robolectric.setupActivity(SysUpdatePwdActivity.class);
+        type(update, R.id.user_old_pwd, "123456");
+        type(update, R.id.user_new_pwd, "abcdef");
+        type(update, R.id.user_new_pwd_again, "abcdef");
+        update.findViewById(R.id.finish_update).performClick();
+        waitForToast("密码修改成功 重新登录");
+        assertTrue(update.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Cache.userinfo.getId());
+
+        assertEquals("1", ProtocolHelper.parserRes(
+                TestSupport.post("/user/login", "phone=13800138000&password=123456")).getSuccess());
+        TestSupport.signIn("13800138000", "abcdef");
     }
 
     @Test
@@ -94,11 +129,28 @@ public class SysSettingsTest {
         type(feedback, R.id.cell_phone, "13800000001");
         feedback.findViewById(R.id.btn_ok).performClick();
         assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("feedback").isEmpty());
 
         feedback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("离开后您填写的数据将会丢弃，你确定要离开吗？", dialogMessage());
         assertFalse(feedback.isFinishing());
         confirmDialog();
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aGoodFeedbackReachesTheServerAndClearsTheForm() throws Exception {
+        SysAdviceEditActivity feedback = Robolectric.setupActivity(SysAdviceEditActivity.class);
+        type(feedback, R.id.feedBack_content, "希望增加用药提醒");
+        type(feedback, R.id.cell_phone, "13800138000");
+        feedback.findViewById(R.id.btn_ok).performClick();
+        waitForToast("意见反馈成功");
+        List<Map<String, Object>> kept = server.table("feedback");
+        assertEquals(1, kept.size());
+        assertEquals("2", kept.get(0).get("userId"));
+        assertEquals("希望增加用药提醒", kept.get(0).get("content"));
+        assertEquals("13800138000", kept.get(0).get("contact"));
+        assertEquals("", ((EditText) feedback.findViewById(R.id.feedBack_content)).getText().toString());
+        assertEquals("", ((EditText) feedback.findViewById(R.id.cell_phone)).getText().toString());
     }
 }
