@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.bribetor.lecare.LecareApplication;
 import com.bribetor.lecare.http.HttpUtil;
 import com.bribetor.lecare.http.ProtocolHelper;
 import com.bribetor.lecare.hute.R;
@@ -76,6 +77,7 @@ public class HealthServiceFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The cast fails unless the host activity is a MainActivity.
 		activity = (MainActivity)getActivity();
+		((LecareApplication) activity.getApplication()).mLocationClient.registerLocationListener(new MyLocationListener());
 		jkzxParams = new RequestParams();
 		qyyParams = new RequestParams();
 	}
