@@ -28,7 +28,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 
 /**
- * Loads the current user's ECG list. The OK button passes that list on to
+ * Loads the current user's ECG list. The OK button opens the first record of that list in
  * ElectrocardiogramActivity.
  */
 public class ElecViewActivity extends BaseActivity {
@@ -36,7 +36,7 @@ public class ElecViewActivity extends BaseActivity {
 	private TextView topTitle;
 	private Button btnOk;
 	/**
-	 * Starts empty, so the OK button can pass a list even before the request returns. A successful
+	 * Starts empty, so the OK button works (with no id) even before the request returns. A successful
 	 * response replaces the whole list.
 	 */
 	private List<Map> dataInfo = new ArrayList<Map>();
@@ -78,9 +78,7 @@ public class ElecViewActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,ElectrocardiogramActivity.class);
 				Bundle bundle = new Bundle();
-				// The cast succeeds for the initial ArrayList. A list from the response must also
-				// be Serializable.
-				bundle.putSerializable("DATA", (Serializable)dataInfo);
+				bundle.putString("DATAID", dataInfo.isEmpty() ? null : (String) dataInfo.get(0).get("ecgId"));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -92,7 +90,7 @@ public class ElecViewActivity extends BaseActivity {
 	 * @param params
 	 */
 	public void getData(RequestParams params){
-		HttpUtil.post("", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("/healthManager/getEcgList", params, new AsyncHttpResponseHandler() {
 		CustomProgressDialog progressDialog;
 		@SuppressWarnings("unused")
 		@Override
