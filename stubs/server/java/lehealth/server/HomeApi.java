@@ -122,9 +122,9 @@ final class HomeApi {
                 }
             }
             String before = s(last.get(groups[g][1]));
-            out.put("ranking" + groups[g][0], rank);
-            out.put("peopleNum" + groups[g][0], members.get(g).size());
-            out.put("dynamicRanking" + groups[g][0], before.isEmpty() ? 0 : toInt(before, rank) - rank);
+            out.put("ranking" + groups[g][0], String.valueOf(rank));
+            out.put("peopleNum" + groups[g][0], String.valueOf(members.get(g).size()));
+            out.put("dynamicRanking" + groups[g][0], String.valueOf(before.isEmpty() ? 0 : toInt(before, rank) - rank));
         }
         List<Object> list = new ArrayList<Object>();
         for (Map.Entry<Integer, String> e : scores(u).entrySet()) {

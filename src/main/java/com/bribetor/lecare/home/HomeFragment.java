@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
 					ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
 					if (resInfo.getSuccess().equals("0")) {
 						data.clear();
-						data.addAll(resInfo.getList("list"));
+						data.addAll(resInfo.getList("signList"));
 						noDataLayout.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 						adapter.notifyDataSetChanged();
 					} else {

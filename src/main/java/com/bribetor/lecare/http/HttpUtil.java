@@ -10,6 +10,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.util.LinkedList;
+
 /**
  * Static wrapper around one shared AsyncHttpClient. Each url argument is appended to server.url
  * as-is, with no separator added, so callers pass paths such as
@@ -24,6 +26,19 @@ public class HttpUtil {
 		// to all requests.
 		client.setTimeout(11000);
 
+	}
+
+	// loopj 1.4.4 reaches a handler's callbacks only through a WeakReference to it, so a garbage
+	// collection before the main thread runs them drops them all. The calls the app makes keep
+	// the latest handlers reachable.
+	private static final LinkedList<Object> handlers = new LinkedList<Object>();
+
+	private static synchronized <T> T keep(T handler) {
+		handlers.addFirst(handler);
+		if (handlers.size() > 20) {
+			handlers.removeLast();
+		}
+		return handler;
 	}
 
 	public static void get(String url, AsyncHttpResponseHandler res) {
@@ -45,7 +60,7 @@ public class HttpUtil {
 	}
 
 	public static void get(String url, BinaryHttpResponseHandler bHandler) {
-		client.get(baseUrl + url, bHandler);
+		client.get(baseUrl + url, keep(bHandler));
 	}
 
 	public static void post(String url, ResponseHandlerInterface responseHandler) {
@@ -54,7 +69,7 @@ public class HttpUtil {
 
 	public static void post(String url, RequestParams params,
 			ResponseHandlerInterface responseHandler) {
-		client.post(baseUrl + url, params, responseHandler);
+		client.post(baseUrl + url, params, keep(responseHandler));
 	}
  
 	public static void post(Context context, String url, RequestParams params,
