@@ -60,14 +60,19 @@ public class InstitutionRanksTest {
     }
 
     @Test
-    public void failedRequestsShowTheNetworkMessage() throws Exception {
+    public void failedRequestsShowTheNetworkMessageAndTheHomeRetriesOnATap() throws Exception {
         server.stop();
         Robolectric.setupActivity(InstitutionRanksActivity.class);
         TestSupport.waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         TestSupport.waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_layout).getVisibility());
+
+        TestSupport.freshServer();
+        View noData = main.findViewById(R.id.no_data_layout);
+        noData.performClick();
+        TestSupport.waitUntil(() -> noData.getVisibility() == View.GONE);
+        assertEquals(17, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     private static String text(View root, int id) {
