@@ -62,8 +62,13 @@ public class HealthSelfTestActivity extends BaseActivity {
 
 	public class JavaScripdtTipMsg {
 		@JavascriptInterface
-		public void tipMsg(String msg) {
-			showTipDialog(msg);
+		public void tipMsg(final String msg) {
+			// Page script calls come on the WebView's own thread; the dialog is built on the main one.
+			mHandler.post(new Runnable() {
+				public void run() {
+					showTipDialog(msg);
+				}
+			});
 		}
 	}
 	public void showTipDialog(String msg) {
