@@ -144,7 +144,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 						selfTestAdapter.notifyDataSetChanged();
 					} else {
 						signResults.clear();
-						signResults.addAll(resInfo.getList("signResultList"));
+						signResults.addAll(resInfo.getList("signList"));
 						signAdapter.notifyDataSetChanged();
 						preface.setText(StringHelper.convertToString(resInfo.getData().get("preface")));
 						suggestions.setText(StringHelper.convertToString(resInfo.getData().get("suggestions")));

@@ -61,7 +61,7 @@ public class RoomFragment extends Fragment {
 				try {
 					ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
 					if (resInfo.getSuccess().equals("0")) {
-						List<Map<String, String>> ls = resInfo.getList("checkReportList");
+						List<Map<String, String>> ls = resInfo.getList("reportList");
 						data.clear();
 						if (ls != null) {
 							data.addAll(ls);
