@@ -1,5 +1,6 @@
 package com.bribetor.lecare.manage;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 	private static final int[] PAGES = {R.layout.main_health_manage_tab_one, R.layout.main_health_manage_tab_two,
 			R.layout.main_health_manage_tab_three};
 
+	private Activity activity;
 	private View root;
 	private View[] pages = new View[3];
 	private int state = 1;
@@ -53,6 +55,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.main_health_manage, container, false);
 		root = view;
 		for (int i = 0; i < 3; i++) {
@@ -60,14 +63,14 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 			pages[i] = inflater.inflate(PAGES[i], view, false);
 			view.addView(pages[i]);
 		}
-		selfTestAdapter = new MainHealthManageTabOneAdapter(getActivity(), selfTests);
+		selfTestAdapter = new MainHealthManageTabOneAdapter(activity, selfTests);
 		((ListView) pages[0].findViewById(R.id.listView)).setAdapter(selfTestAdapter);
 		measureTitle = (TextView) pages[1].findViewById(R.id.meassure_title);
 		pages[1].findViewById(R.id.info_pre).setOnClickListener(this);
 		pages[1].findViewById(R.id.info_next).setOnClickListener(this);
 		pages[1].findViewById(R.id.stack_info).setOnClickListener(this);
 		measureTitle.setText(KINDS[state - 1]);
-		signAdapter = new MainHealthManageTabThreeAdapter(getActivity(), signResults);
+		signAdapter = new MainHealthManageTabThreeAdapter(activity, signResults);
 		((ListView) pages[2].findViewById(R.id.check_result_listview)).setAdapter(signAdapter);
 		preface = (TextView) pages[2].findViewById(R.id.preface);
 		suggestions = (TextView) pages[2].findViewById(R.id.suggestions);
@@ -96,7 +99,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 			measureTitle.setText(KINDS[state - 1]);
 			break;
 		case R.id.stack_info:
-			Intent intent = new Intent(getActivity(), TrendStackInfoActivity.class);
+			Intent intent = new Intent(activity, TrendStackInfoActivity.class);
 			intent.putExtra("STATE", state);
 			startActivity(intent);
 			break;
@@ -129,7 +132,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = CustomProgressDialog.show(getActivity(), "", "数据加载中,请稍候...", false);
+				progressDialog = CustomProgressDialog.show(activity, "", "数据加载中,请稍候...", false);
 			}
 
 			@Override
@@ -137,7 +140,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 				try {
 					ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
 					if (!resInfo.getSuccess().equals("0")) {
-						MsgTools.toast(getActivity(), resInfo.getMsg(), 0);
+						MsgTools.toast(activity, resInfo.getMsg(), 0);
 					} else if (tab == 0) {
 						selfTests.clear();
 						selfTests.addAll(resInfo.getList("selfTestList"));
@@ -156,7 +159,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				MsgTools.toast(getActivity(), "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", 0);
 			}
 
 			@Override

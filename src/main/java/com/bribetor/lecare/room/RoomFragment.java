@@ -1,5 +1,6 @@
 package com.bribetor.lecare.room;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,16 +30,18 @@ import org.apache.http.Header;
  */
 public class RoomFragment extends Fragment {
 
+	private Activity activity;
 	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 	private MainRoomTabOneAdapter adapter;
 	private View noDataLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
 		View view = inflater.inflate(R.layout.main_room, container, false);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
 		noDataLayout = view.findViewById(R.id.no_data_layout);
-		adapter = new MainRoomTabOneAdapter(getActivity(), data);
+		adapter = new MainRoomTabOneAdapter(activity, data);
 		listView.setAdapter(adapter);
 		getCheckReportList();
 		return view;
@@ -53,7 +56,7 @@ public class RoomFragment extends Fragment {
 			@Override
 			public void onStart() {
 				super.onStart();
-				progressDialog = CustomProgressDialog.show(getActivity(), "", "数据加载中,请稍候...", false);
+				progressDialog = CustomProgressDialog.show(activity, "", "数据加载中,请稍候...", false);
 			}
 
 			@Override
@@ -69,7 +72,7 @@ public class RoomFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 						noDataLayout.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 					} else {
-						MsgTools.toast(getActivity(), resInfo.getMsg(), 0);
+						MsgTools.toast(activity, resInfo.getMsg(), 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -78,7 +81,7 @@ public class RoomFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				MsgTools.toast(getActivity(), "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", 0);
 			}
 
 			@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.http.ProtocolHelper;
 import com.bribetor.lecare.hute.R;
+import com.bribetor.lecare.main.MainActivity;
 import com.bribetor.lecare.trend.TrendStackInfoActivity;
 import com.bribetor.view.XListView;
 
@@ -40,8 +41,9 @@ public class HealthManageFragmentTest {
     public void setUp() throws Exception {
         TestSupport.freshServer();
         TestSupport.signIn("13800138000", "123456");
-        host = Robolectric.setupActivity(Activity.class);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new HealthManageFragment()).commitNow();
+        host = Robolectric.setupActivity(MainActivity.class);
+        host.findViewById(R.id.menu_manage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View parent, int id) {

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.hute.R;
+import com.bribetor.lecare.main.MainActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,9 +40,10 @@ public class RoomFragmentTest {
     }
 
     private ListView showRoomTab() {
-        Activity host = Robolectric.setupActivity(Activity.class);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new RoomFragment()).commitNow();
-        return (ListView) host.findViewById(R.id.listView);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.menu_room).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) main.findViewById(R.id.listView);
     }
 
     @Test
