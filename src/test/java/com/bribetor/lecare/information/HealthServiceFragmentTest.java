@@ -134,7 +134,8 @@ public class HealthServiceFragmentTest {
         View tab = showServiceTab();
         tab.findViewById(R.id.tab_qyy).performClick();
         tab.findViewById(R.id.qyy_registration).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您还没有完善个人信息，请先完善！", text(dialog.getWindow().getDecorView(), R.id.alert_msg));
         dialog.findViewById(R.id.alert_id_ok).performClick();
