@@ -75,9 +75,9 @@ public final class TestSupport {
         return body.toString("UTF-8");
     }
 
-    /** Runs the main looper until the condition holds; fails after about 30 s. */
+    /** Runs the main looper until the condition holds; fails after about 15 s. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
