@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
@@ -26,13 +27,16 @@ import java.util.Map;
 
 import lehealth.server.LehealthServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +44,29 @@ public class PerfectUserInfoTest {
 
     private LehealthServer server;
     private Map<String, Object> user;
+    private ActivityController<PerfectUserInfo> controller;
+    private PerfectUserInfo perfect;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
         TestSupport.signIn("13900139000", "123456");
         user = server.find("users", "account", "13900139000");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File old = new File(Function_Utility.getImagePath(), "old.jpg"); // a photo kept on the card: the server's is not fetched
+        new FileOutputStream(old).close();
+        Cache.userinfo.setLocalPhoto(old.getPath());
+        controller = Robolectric.buildActivity(PerfectUserInfo.class).setup();
+        perfect = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy(); // stops the code countdown's timer
     }
 
     @Test
     public void completesTheProfileAndTheServerHoldsIt() throws Exception {
-        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         type(perfect, R.id.user_name, "孙丽");
         perfect.findViewById(R.id.female_radio).performClick();
         perfect.findViewById(R.id.user_birthday).performClick();
@@ -76,7 +92,6 @@ public class PerfectUserInfoTest {
 
     @Test
     public void skipOpensMainAndTheProfileIsNoLongerAsked() throws Exception {
-        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.skp_tv).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(perfect));
         assertEquals("0", user.get("addInfo"));
@@ -84,10 +99,6 @@ public class PerfectUserInfoTest {
 
     @Test
     public void aCroppedGalleryPhotoIsUploadedAndItsPathKept() throws Exception {
-        File old = new File(Function_Utility.getImagePath(), "old.jpg"); // a photo kept here: the server's is not fetched
-        new FileOutputStream(old).close();
-        Cache.userinfo.setLocalPhoto(old.getPath());
-        PerfectUserInfo perfect = Robolectric.setupActivity(PerfectUserInfo.class);
         perfect.findViewById(R.id.user_headImg).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 手机相册
         Intent pick = shadowOf(perfect).getNextStartedActivity();

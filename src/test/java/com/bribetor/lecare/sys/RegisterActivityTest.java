@@ -13,15 +13,19 @@ import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import lehealth.server.LehealthServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterActivityTest {
 
     private LehealthServer server;
+    private final List<ActivityController<RegisterActivity>> shown = new ArrayList<ActivityController<RegisterActivity>>();
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<RegisterActivity> c : shown) {
+            c.destroy(); // stops the code countdown's timer
+        }
     }
 
     static void type(Activity activity, int id, String text) {
@@ -49,7 +61,8 @@ public class RegisterActivityTest {
 
     /** Types the phone, asks for a code and waits for the server's answer. */
     private RegisterActivity askCode(String phone) throws Exception {
-        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        shown.add(Robolectric.buildActivity(RegisterActivity.class).setup());
+        RegisterActivity register = shown.get(shown.size() - 1).get();
         type(register, R.id.user_accountET, phone);
         int dialogs = ShadowDialog.getShownDialogs().size();
         register.findViewById(R.id.gain_pinTV).performClick();
