@@ -40,10 +40,6 @@ public class LocationClient {
         }
     }
 
-    public void stop() {
-        started = false;
-    }
-
     private void report(final BDLocationListener listener) {
         final String city = System.getProperty("location.city");
         if (city == null || city.length() == 0) {
