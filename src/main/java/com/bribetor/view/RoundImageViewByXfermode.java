@@ -13,10 +13,6 @@ public class RoundImageViewByXfermode extends ImageView {
 
     private final Path clip = new Path();
 
-    public RoundImageViewByXfermode(Context context) {
-        super(context);
-    }
-
     public RoundImageViewByXfermode(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

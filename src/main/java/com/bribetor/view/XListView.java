@@ -39,10 +39,6 @@ public class XListView extends ListView {
     private float lastY = -1;
     private float pulled;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);

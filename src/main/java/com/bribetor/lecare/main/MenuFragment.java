@@ -24,6 +24,7 @@ import com.bribetor.utils.ReadProperties;
 import com.bribetor.utils.StringHelper;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zxing.activity.CaptureActivity;
 
 /**
  * 左侧菜单: the user, version check, scan and print, feedback, change user, settings.
@@ -90,7 +91,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			activity.checkUpdate(params, 1);
 			break;
 		case R.id.menu_scan_print:
-			intent = new Intent().setClassName(activity, "com.zxing.activity.CaptureActivity");
+			intent = new Intent(activity, CaptureActivity.class);
 			break;
 		case R.id.menu_feedback:
 			intent = new Intent(activity, SysAdviceEditActivity.class);

@@ -70,24 +70,12 @@ public class User {
         this.password = password;
     }
 
-    public String getUnitCode() {
-        return unitCode;
-    }
-
     public void setUnitCode(String unitCode) {
         this.unitCode = unitCode;
     }
 
-    public String getUnitName() {
-        return unitName;
-    }
-
     public void setUnitName(String unitName) {
         this.unitName = unitName;
-    }
-
-    public String getUserType() {
-        return userType;
     }
 
     public void setUserType(String userType) {
@@ -118,16 +106,8 @@ public class User {
         this.telephone = telephone;
     }
 
-    public String getUserJob() {
-        return userJob;
-    }
-
     public void setUserJob(String userJob) {
         this.userJob = userJob;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public void setAddress(String address) {
@@ -140,10 +120,6 @@ public class User {
 
     public void setProofNum(String proofNum) {
         this.proofNum = proofNum;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(String createTime) {

@@ -95,10 +95,6 @@ public class SlidingMenu extends FrameLayout {
         aboveTransformer = transformer;
     }
 
-    public boolean isMenuShowing() {
-        return showing;
-    }
-
     public void toggle() {
         if (slidingEnabled) {
             slideTo(!showing);

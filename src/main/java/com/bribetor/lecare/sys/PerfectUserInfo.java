@@ -737,7 +737,8 @@ public class PerfectUserInfo extends BaseActivity {
 	public void clickGetPin() {
 		jishi = 120;
 		getSmsCode.setEnabled(false);
-
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

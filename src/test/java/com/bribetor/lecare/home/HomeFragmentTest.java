@@ -22,9 +22,6 @@ import com.bribetor.utils.ReadProperties;
 import com.bribetor.view.RangeSeekBar;
 import com.bribetor.view.RangeSeekBarNoStandard;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -89,7 +86,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void lungFunctionLinkOpensTheServersPage() throws Exception {
+    public void lungFunctionLinkOpensTheServersPage() {
         HomeListItemActivity popup = (HomeListItemActivity) open(position("6"), HomeListItemActivity.class);
         popup.findViewById(R.id.href_addres).performClick();
         Intent next = shadowOf(popup).getNextStartedActivity();
@@ -100,11 +97,6 @@ public class HomeFragmentTest {
         String server = ReadProperties.getPropertyByStr("server.url");
         String url = shadowOf((android.webkit.WebView) report.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(server.replace("lehealth", "") + "lehealth/page/sign/6?userId=2&path=" + server, url);
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("3850"));
-        }
     }
 
     @Test

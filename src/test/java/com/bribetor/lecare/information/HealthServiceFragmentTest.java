@@ -57,12 +57,11 @@ public class HealthServiceFragmentTest {
         System.clearProperty("location.city");
     }
 
-    /** The service tab as MainActivity hosts it. */
+    /** Taps the service tab in MainActivity: its fragment's view. */
     private View showServiceTab() {
-        HealthServiceFragment tab = new HealthServiceFragment();
-        main.getFragmentManager().beginTransaction().replace(android.R.id.content, tab).commit();
+        main.findViewById(R.id.menu_information).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return tab.getView();
+        return main.getFragmentManager().findFragmentById(R.id.container).getView();
     }
 
     private static String text(View root, int id) {
@@ -109,6 +108,8 @@ public class HealthServiceFragmentTest {
         waitUntil(() -> text(tab, R.id.qyy_hospital_info).equals("兰州市约有4家医院提供服务"));
 
         System.setProperty("location.city", "酒泉市");
+        main.findViewById(R.id.menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final View other = showServiceTab();
         other.findViewById(R.id.tab_qyy).performClick();
         waitUntil(() -> text(other, R.id.qyy_hospital_info).equals("酒泉市暂未开放，敬请期待"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,11 +21,11 @@ import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.information.HealthServiceFragment;
 import com.bribetor.lecare.manage.HealthManageFragment;
 import com.bribetor.lecare.room.RoomFragment;
-import com.bribetor.lecare.slidingmenu.SlidingMenu;
 import com.bribetor.lecare.sys.PerfectUserInfo;
 import com.bribetor.lecare.sys.SysAdviceEditActivity;
 import com.bribetor.lecare.sys.SysSettingActivity;
 import com.bribetor.utils.Cache;
+import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,29 +75,30 @@ public class MainActivityTest {
                     ((TextView) tab.getChildAt(1)).getCurrentTextColor());
         }
 
-        SlidingMenu menu = main.getSlidingMenu();
-        final float[] seen = { -1, -1 };
-        menu.setBehindCanvasTransformer(new SlidingMenu.CanvasTransformer() {
-            public void transformCanvas(Canvas canvas, float percentOpen) { seen[0] = percentOpen; }
-        });
-        menu.setAboveCanvasTransformer(new SlidingMenu.CanvasTransformer() {
-            public void transformCanvas(Canvas canvas, float percentOpen) { seen[1] = percentOpen; }
-        });
+        // The menu button slides the content right and the menu frame in from the left, and back.
+        View content = main.findViewById(R.id.container);
+        View menuFrame = main.findViewById(R.id.menu_frame);
+        assertEquals(0, xOnScreen(content));
         main.findViewById(R.id.top_left).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(menu.isMenuShowing());
-        menu.draw(new Canvas(Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals(1f, seen[0], 0f);
-        assertEquals(1f, seen[1], 0f);
+        assertTrue(xOnScreen(content) > 0);
+        assertEquals(0, xOnScreen(menuFrame));
         main.findViewById(R.id.top_left).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(menu.isMenuShowing());
+        assertEquals(0, xOnScreen(content));
+        assertTrue(xOnScreen(menuFrame) < 0);
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    private static int xOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
     }
 
     @Test
@@ -113,7 +112,7 @@ public class MainActivityTest {
         assertEquals("head", next.getStringExtra("tag"));
 
         main.findViewById(R.id.menu_scan_print).performClick();
-        assertEquals("com.zxing.activity.CaptureActivity",
+        assertEquals(CaptureActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.menu_feedback).performClick();

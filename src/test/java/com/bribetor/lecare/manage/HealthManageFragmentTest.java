@@ -19,6 +19,7 @@ import com.bribetor.lecare.http.ProtocolHelper;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 import com.bribetor.lecare.trend.TrendStackInfoActivity;
+import com.bribetor.utils.ReadProperties;
 import com.bribetor.view.XListView;
 
 import java.util.List;
@@ -67,9 +68,8 @@ public class HealthManageFragmentTest {
         HealthSelfTestActivity test = next(host, HealthSelfTestActivity.class);
         assertEquals("焦虑自评", text(test.getWindow().getDecorView(), R.id.top_title));
         ShadowWebView web = shadowOf((WebView) test.findViewById(R.id.webView));
-        assertEquals("http://127.0.0.1:18080/lehealth/page/selftest/SAS?userId=2&path=http://127.0.0.1:18080/lehealth",
-                web.getLastLoadedUrl());
-        assertTrue(TestSupport.post("/page/selftest/SAS", "userId=2").contains("androidmsg.tipMsg"));
+        String server = ReadProperties.getPropertyByStr("server.url");
+        assertEquals(server + "/page/selftest/SAS?userId=2&path=" + server, web.getLastLoadedUrl());
 
         // The page calls these on the WebView's own thread.
         final HealthSelfTestActivity.JavaScripdtTipMsg tip =

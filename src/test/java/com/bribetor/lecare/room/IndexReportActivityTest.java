@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.report.IndexReportActivity;
 import com.bribetor.utils.Cache;
+import com.bribetor.utils.ReadProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IndexReportActivityTest {
 
-    static final String BASE = "http://127.0.0.1:18080/";
-    static final String PATH = "&path=http://127.0.0.1:18080/lehealth";
+    static final String BASE = ReadProperties.getPropertyByStr("server.url").replace("lehealth", "");
+    static final String PATH = "&path=" + ReadProperties.getPropertyByStr("server.url");
 
     /** The report screen: one WebView page per address with its url, and the dots follow the page. */
     static void assertPages(Activity report, String query, String... addresses) {

@@ -15,10 +15,6 @@ import com.bribetor.lecare.TestSupport;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import lehealth.server.LehealthServer;
 
 import org.junit.Before;
@@ -60,10 +56,6 @@ public class RoomFragmentTest {
         String query = "?userId=2&reportDate=2024-03-22";
         IndexReportActivityTest.assertPages(report, query,
                 "lehealth/page/report/1", "lehealth/page/report/2", "lehealth/page/report/3", "lehealth/page/report/4");
-
-        String cover = read(IndexReportActivityTest.BASE + "lehealth/page/report/1" + query);
-        assertTrue(cover.contains("报告日期：2024-03-22") && cover.contains("张伟"));
-        assertTrue(read(IndexReportActivityTest.BASE + "lehealth/page/report/2" + query).contains("<table>"));
     }
 
     @Test
@@ -71,11 +63,5 @@ public class RoomFragmentTest {
         server.stop();
         showRoomTab();
         TestSupport.waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

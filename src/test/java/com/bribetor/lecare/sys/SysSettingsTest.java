@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bribetor.lecare.LoginActivity;
+import com.bribetor.lecare.LoginActivityTest;
 import com.bribetor.lecare.TestSupport;
-import com.bribetor.lecare.http.ProtocolHelper;
 import com.bribetor.lecare.hute.R;
 import com.bribetor.lecare.main.MainActivity;
 import com.bribetor.utils.Cache;
@@ -100,9 +100,11 @@ public class SysSettingsTest {
                 shadowOf(update).getNextStartedActivity().getComponent().getClassName());
         assertNull(Cache.userinfo.getId());
 
-        assertEquals("1", ProtocolHelper.parserRes(
-                TestSupport.post("/user/login", "phone=13800138000&password=123456")).getSuccess());
-        TestSupport.signIn("13800138000", "abcdef");
+        LoginActivity old = LoginActivityTest.signIn("13800138000", "123456", false);
+        waitForToast("密码错误");
+        assertNull(shadowOf(old).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(),
+                LoginActivityTest.nextStarted(LoginActivityTest.signIn("13800138000", "abcdef", false)));
     }
 
     @Test
