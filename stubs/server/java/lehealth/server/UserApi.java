@@ -65,7 +65,7 @@ final class UserApi {
                 "CREATE_TIME", u.get("createTime"), "addInfo", u.get("addInfo"));
     }
 
-    /** phone, type (0 register, 1 forgotten password, 3 profile): makes and keeps a 6-digit code. */
+    /** phone, type (0 register, 1 forgotten password, 3 profile): makes and keeps a 6-digit code, sent by SMS only. */
     static Object smsCheck(Req r) {
         String phone = r.need("phone"), type = r.need("type");
         if (!phone.matches("1\\d{10}")) {
@@ -85,22 +85,25 @@ final class UserApi {
         r.server.map("smsCodes").put(phone, row("code", code, "type", type, "time", String.valueOf(System.currentTimeMillis())));
         System.out.println("[lehealth] SMS to " + phone + ": " + code);
         r.msg = "验证码已发送";
-        return row("checkChar", code, "phone", phone);
+        return row("phone", phone);
     }
 
-    /** A code of this type was sent to the phone within its life (and equals "checkChar" when sent); it is used up. */
+    /** A code of this type was sent to the phone within its life and equals "checkChar"; it is used up. */
     @SuppressWarnings("unchecked")
     private static void useCode(Req r, String phone, String type) {
         Map<String, Object> c = (Map<String, Object>) r.server.map("smsCodes").get(phone);
         boolean fresh = c != null && s(c.get("type")).equals(type)
                 && System.currentTimeMillis() - Long.parseLong(s(c.get("time"))) <= CODE_LIFE_MS;
-        if (!fresh || !r.get("checkChar").isEmpty() && !r.get("checkChar").equals(s(c.get("code")))) {
+        if (!fresh) {
             throw new Fail("验证码无效或已过期，请重新获取");
+        }
+        if (!r.get("checkChar").equals(s(c.get("code")))) {
+            throw new Fail("验证码不匹配");
         }
         r.server.map("smsCodes").remove(phone);
     }
 
-    /** phone, password: a new account (profile still to complete). */
+    /** phone, password, checkChar: a new account (profile still to complete). */
     static Object regist(Req r) {
         String phone = r.need("phone"), password = r.need("password");
         if (account(r, phone) != null) {
@@ -130,7 +133,7 @@ final class UserApi {
         return md5(password);
     }
 
-    /** phone, newPassword: after a type-1 code. */
+    /** phone, newPassword, checkChar: a type-1 code. */
     static Object forgetPwd(Req r) {
         Map<String, Object> u = account(r, r.need("phone"));
         if (u == null) {
@@ -169,12 +172,15 @@ final class UserApi {
         return row();
     }
 
-    /** userId, telephone, name, birhtday (sic, as the app sends it), sex: the profile is then complete. */
+    /** userId, telephone, name, birhtday (sic, as the app sends it), sex; checkChar, a type-3 code, for a new telephone. */
     static Object replenish(Req r) {
         Map<String, Object> u = r.user();
         String birthday = r.get("birhtday").isEmpty() ? r.get("birthday") : r.get("birhtday");
         if (!birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
             throw new Fail("生日格式不正确");
+        }
+        if (!r.get("telephone").isEmpty() && !r.get("telephone").equals(s(u.get("telephone")))) {
+            useCode(r, r.get("telephone"), "3");
         }
         String[][] fields = {{"name", r.get("name")}, {"telephone", r.get("telephone")}, {"birthday", birthday}, {"sex", r.get("sex")}};
         for (String[] f : fields) {

@@ -218,6 +218,7 @@ public class LoginActivity extends BaseActivity {
     public void loginSync() {
         if (!NetWorkTools.isNetAvailable(activity)) {
             showToast("网络连接异常,请检查网络连接!");
+            return;
         }
         RequestParams params = new RequestParams();
         params.put("phone",accout);

@@ -98,7 +98,6 @@ public class PerfectUserInfo extends BaseActivity {
 	private int SELECT_SCAN = 0;
 
 	private String phoneStr = "";
-	private String checkCodeStr = "";
 	private String checkPhoneStr = "";
 	private String userNameStr = "";
 	private String userSexStr = "";
@@ -362,10 +361,6 @@ public class PerfectUserInfo extends BaseActivity {
 								showToast("请重新获取验证码");
 								return;
 							}
-							if (!code.equals(checkCodeStr)) {
-								showToast("验证码不匹配");
-								return;
-							}
 
 						} else if (StringHelper.isNotBlank(Cache.userinfo
 								.getTelephone())
@@ -378,6 +373,11 @@ public class PerfectUserInfo extends BaseActivity {
 							return;
 						} else {
 							if (!StringHelper.isBlank(phoneStr)) {
+								// 换了手机号：同样要填写发到新号码的验证码
+								if (code.equals("") || !phoneStr.equals(checkPhoneStr)) {
+									showToast(code.equals("") ? "请填写验证码！" : "请重新获取验证码");
+									return;
+								}
 								endTimeStamp = new Date().getTime();
 								if ((endTimeStamp - startTimeStamp) > 10 * 60 * 1000) {
 									showToast("验证码已过期，请重新获取");
@@ -415,6 +415,7 @@ public class PerfectUserInfo extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								getPerfectAsy(); // 身份证号无法解析时不作比对，直接保存
 							}
 
 						} else {
@@ -491,7 +492,7 @@ public class PerfectUserInfo extends BaseActivity {
 				}
 
 			}
-			// 不 break：继续执行相册分支的处理
+			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
 				if (resultCode == RESULT_OK) {
@@ -781,7 +782,6 @@ public class PerfectUserInfo extends BaseActivity {
 
 						if (resInfo.getSuccess().equals("0")) {
 
-							checkCodeStr = resInfo.getString("checkChar");
 							checkPhoneStr = resInfo.getString("phone");
 							showToast(resInfo.getMsg());
 
@@ -791,6 +791,8 @@ public class PerfectUserInfo extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						showToast("获取失败");
 					}
 				}
 
@@ -852,6 +854,7 @@ public class PerfectUserInfo extends BaseActivity {
 			params.add("name", userNameStr);
 			params.add("birhtday", userBirthdayStr);
 			params.add("sex", userSexStr);
+			params.add("checkChar", smsCode.getText().toString());
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -50,7 +50,6 @@ public class RegisterActivity extends BaseActivity {
 	private Timer timer;
 	private RequestParams params;
 
-	private static String SERVER_CODE = "";
 	private static String SERCER_PHONE = "";
 
 	private long startTimeStamp = 0;
@@ -123,8 +122,6 @@ public class RegisterActivity extends BaseActivity {
 												.parserRes(new String(
 														responseBody));
 										if (resInfo.getSuccess().equals("0")) {
-											SERVER_CODE = resInfo
-													.getString("checkChar");
 											SERCER_PHONE = resInfo
 													.getString("phone");
 										} else {
@@ -189,16 +186,15 @@ public class RegisterActivity extends BaseActivity {
 					showPopUp(userPin, "验证码不能为空！");
 					userPin.requestFocus();
 				} else if (strUserAccount.equals(SERCER_PHONE)) {
-					if (!strUserPin.trim().equals(SERVER_CODE)) {
-						showToast("验证码不匹配");
-					} else if (strUserPwd.trim().equals("")) {
+					// 验证码由服务器在注册时核对
+					if (strUserPwd.trim().equals("")) {
 						showPopUp(userPwd, "密码不能为空！");
 						userPwd.requestFocus();
 					} else if (strUserPwd.length() < 6) {
 						showPopUp(userPwd, "密码长度6~18位");
 						userPwd.requestFocus();
 					} else if (strAgainPwd.trim().equals("")) {
-						showPopUp(userPwd, "确认密码不能为空！");
+						showPopUp(againPwd, "确认密码不能为空！");
 						againPwd.requestFocus();
 					} else if (!strAgainPwd.equals(strUserPwd)) {
 						showToast("两次密码输入不一致");
@@ -211,6 +207,7 @@ public class RegisterActivity extends BaseActivity {
 						} else {
 							params.put("phone", strUserAccount);
 							params.put("password", strUserPwd);
+							params.put("checkChar", strUserPin.trim());
 							HttpUtil.post("/user/regist", params,
 									new AsyncHttpResponseHandler() {
 										CustomProgressDialog progressDialog;

@@ -45,8 +45,6 @@ public class SysBackPwdActivity extends BaseActivity {
     private String phone;
     //网络请求参数
     private RequestParams params;
-    //存放服务器端的验证码的变量
-    private static String SERVER_CODE = "";
     //存放服务器端的手机号
     private static String SERCER_PHONE = "";
 
@@ -107,11 +105,9 @@ public class SysBackPwdActivity extends BaseActivity {
                                 ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
                                 if (resInfo.getSuccess().equals("0")) {
                                     btnOk.setEnabled(true);
-                                    SERVER_CODE = resInfo.getString("checkChar");
                                     SERCER_PHONE = resInfo.getString("phone");
                                     intent = new Intent(activity, SysBackPwdPinActivity.class);
                                     intent.putExtra("phone", phone);
-                                    intent.putExtra("code", SERVER_CODE);
                                     intent.putExtra("START_TIME_STAMP", new Date().getTime());
                                     startActivity(intent);
                                     activity.finish();
@@ -122,6 +118,7 @@ public class SysBackPwdActivity extends BaseActivity {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast("网络异常");
                             }
                         }
 

@@ -52,8 +52,6 @@ public class SysBackPwdPinActivity extends BaseActivity {
     private Timer timer;
     //通过getIntent传递过来的手机号变量
     private String cellPhone = "";
-    //服务器端的验证码
-    private String code = "";
     //输入的验证码
     private String userPin;
     //开始的时间戳
@@ -74,7 +72,6 @@ public class SysBackPwdPinActivity extends BaseActivity {
             activity = this;
             Intent intent = getIntent();
             cellPhone = intent.getStringExtra("phone");//获取手机号
-            code = intent.getStringExtra("code");//获取服务器端code
             startTimeStamp = intent.getLongExtra("START_TIME_STAMP", 0);//获取开始时间戳
             initView();
         } catch (Exception e) {
@@ -108,8 +105,6 @@ public class SysBackPwdPinActivity extends BaseActivity {
                 userPin = userPinET.getText().toString();
                 if (userPin.equals("")) {
                     new PopTipMsg(activity).showPopUp(userPinET, "验证码不能为空", 20, 0, 40, 10);
-                } else if (!userPin.equals(code)) {
-                    showToast("验证码输错误");
                 } else {
                     endTimeStamp = new Date().getTime();//结束时间戳
                     long interTime = endTimeStamp - startTimeStamp;
@@ -118,6 +113,7 @@ public class SysBackPwdPinActivity extends BaseActivity {
                     } else {
                         intent = new Intent(activity, SysPwdResetActivity.class);
                         intent.putExtra("phone", cellPhone);
+                        intent.putExtra("code", userPin);//验证码由服务器在重置时核对
                         startActivity(intent);
                         activity.finish();
                     }
@@ -151,7 +147,6 @@ public class SysBackPwdPinActivity extends BaseActivity {
                     super.onSuccess(statusCode, headers, responseBody);
                     ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
                     if (resInfo.getSuccess().equals("0")) {
-                        code = resInfo.getString("checkChar");
                         cellPhone = resInfo.getString("phone");
                     } else {
                         nextStep.setEnabled(true);
@@ -161,6 +156,7 @@ public class SysBackPwdPinActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取失败");
                 }
             }
             @Override

@@ -166,20 +166,22 @@ public class SysImproveUserInfoActivity extends BaseActivity {
 													.getProofNum());// 用户证件
 									savaInitParams(map);
 									
-									//更新软电话号码
-									Intent intent = new Intent();
-									Bundle bundle = new Bundle();
-									String[] thirdPartyParamsArray = new String[8];
-									thirdPartyParamsArray[0] = "YOUR_THIRD_PARTY_ID";
-									thirdPartyParamsArray[1] = "YOUR_THIRD_PARTY_PASSWORD";
-									thirdPartyParamsArray[2] = "5";
-									thirdPartyParamsArray[3] = Cache.userinfo.getAccount();
-									thirdPartyParamsArray[4] = Cache.userinfo.getPassword();
-									thirdPartyParamsArray[5] = Cache.userinfo.getTelephone();
-									bundle.putStringArray("thirdPartyParamsArray",thirdPartyParamsArray);
-									intent.putExtras(bundle);
-									intent.setClass(activity, StartKYMH.class);
-									startActivity(intent);
+									//更新软电话号码：勾选框显示时只在勾选后更新
+									if (syncTelephoneLL.getVisibility() == View.GONE || syncTelephoneCheck.equals("1")) {
+										Intent intent = new Intent();
+										Bundle bundle = new Bundle();
+										String[] thirdPartyParamsArray = new String[8];
+										thirdPartyParamsArray[0] = "YOUR_THIRD_PARTY_ID";
+										thirdPartyParamsArray[1] = "YOUR_THIRD_PARTY_PASSWORD";
+										thirdPartyParamsArray[2] = "5";
+										thirdPartyParamsArray[3] = Cache.userinfo.getAccount();
+										thirdPartyParamsArray[4] = Cache.userinfo.getPassword();
+										thirdPartyParamsArray[5] = Cache.userinfo.getTelephone();
+										bundle.putStringArray("thirdPartyParamsArray",thirdPartyParamsArray);
+										intent.putExtras(bundle);
+										intent.setClass(activity, StartKYMH.class);
+										startActivity(intent);
+									}
 									activity.finish();
 								} else {
 									showToast(resInfo.getMsg());
@@ -188,6 +190,7 @@ public class SysImproveUserInfoActivity extends BaseActivity {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast("修改失败");
 							}
 						}
 

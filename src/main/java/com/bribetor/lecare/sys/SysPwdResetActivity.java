@@ -101,6 +101,7 @@ public class SysPwdResetActivity extends BaseActivity {
 				} else {
 					params.put("phone", cellPhone);
 					params.put("newPassword", strUserPwd);
+					params.put("checkChar", getIntent().getStringExtra("code"));
 					HttpUtil.post("/user/forgetPwd", params,
 							new AsyncHttpResponseHandler() {
 								@Override
@@ -126,6 +127,7 @@ public class SysPwdResetActivity extends BaseActivity {
 										e.printStackTrace();
 									} catch (Exception e) {
 										e.printStackTrace();
+										showToast("重置密码失败");
 									}
 								}
 

@@ -160,6 +160,7 @@ public class SysUpdatePwdActivity extends BaseActivity {
                                     e.printStackTrace();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showToast("修改失败");
                                 }
                             }
 

@@ -165,4 +165,18 @@ public class HealthServiceFragmentTest {
         assertEquals("620102199001011233", user.get("idCard"));
         assertEquals("13700137000", user.get("telephone"));
     }
+
+    @Test
+    public void aProfileSavedWithTheSoftPhoneBoxLeftUntickedOpensNoKymh() throws Exception {
+        TestSupport.signIn("zhouhua", "123456");
+        SysImproveUserInfoActivity profile = Robolectric.buildActivity(SysImproveUserInfoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.sync_telephone_ll).getVisibility());
+        ((EditText) profile.findViewById(R.id.user_name)).setText("周华");
+        ((EditText) profile.findViewById(R.id.user_idcard)).setText("620102199001011233");
+        ((EditText) profile.findViewById(R.id.user_telephone)).setText("13700137000");
+        profile.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> profile.isFinishing());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        assertEquals("13700137000", server.find("users", "id", "10").get("telephone"));
+    }
 }

@@ -73,7 +73,13 @@ public class ForgottenPasswordTest {
         SysBackPwdPinActivity pin = Robolectric.buildActivity(SysBackPwdPinActivity.class, askCode("13800138000")).setup().get();
         type(pin, R.id.user_pinET, code(server, "13800138000") + "1");
         pin.findViewById(R.id.pwd_back_second_step).performClick();
-        assertEquals("验证码输错误", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(pin).getNextStartedActivity());
+        SysPwdResetActivity reset = Robolectric.buildActivity(SysPwdResetActivity.class,
+                shadowOf(pin).getNextStartedActivity()).setup().get();
+        type(reset, R.id.user_pwd, "newpass");
+        type(reset, R.id.user_pwd_confirm, "newpass");
+        reset.findViewById(R.id.submit).performClick();
+        TestSupport.waitUntil(() -> "验证码不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(reset).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), nextStarted(LoginActivityTest.signIn("13800138000", "123456", false)));
     }
 }

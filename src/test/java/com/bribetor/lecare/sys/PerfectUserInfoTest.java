@@ -4,6 +4,7 @@ import static com.bribetor.lecare.LoginActivityTest.nextStarted;
 import static com.bribetor.lecare.sys.RegisterActivityTest.code;
 import static com.bribetor.lecare.sys.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,35 @@ public class PerfectUserInfoTest {
             assertEquals("13900139000", user.get("telephone"));
             assertEquals("0", user.get("addInfo"));
         }
+    }
+
+    @Test
+    public void aChangedPhoneIsSavedOnlyWithTheCodeSentToIt() throws Exception {
+        TestSupport.signIn("13800138000", "123456");
+        ActivityController<PerfectUserInfo> other = Robolectric.buildActivity(PerfectUserInfo.class).setup();
+        PerfectUserInfo phone = other.get();
+        type(phone, R.id.user_phone, "13600000009");
+        phone.findViewById(R.id.get_sms_code).performClick();
+        TestSupport.waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(phone, R.id.sms_code, code(server, "13600000009") + "1");
+        phone.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitUntil(() -> "验证码不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800138000", server.find("users", "id", "2").get("telephone"));
+
+        type(phone, R.id.sms_code, code(server, "13600000009"));
+        phone.findViewById(R.id.btn_ok).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(phone));
+        assertEquals("13600000009", server.find("users", "id", "2").get("telephone"));
+        other.destroy();
+    }
+
+    @Test
+    public void aCameraPhotoIsCroppedOnce() {
+        perfect.findViewById(R.id.user_headImg).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 手机拍照
+        shadowOf(perfect).receiveResult(shadowOf(perfect).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("com.android.camera.action.CROP", shadowOf(perfect).getNextStartedActivity().getAction());
+        assertNull(shadowOf(perfect).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bribetor.lecare.sys;
 
 import static com.bribetor.lecare.LoginActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +93,10 @@ public class RegisterActivityTest {
 
         RegisterActivity register = askCode("13600000001");
         submit(register, code(server, "13600000001") + "1", "abc123");
-        assertEquals("验证码不匹配", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> "验证码不匹配".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(server.find("users", "account", "13600000001"));
+        // the code goes by SMS alone, never in the answer
+        assertFalse(TestSupport.post("/user/smsCheck", "phone=13600000002&type=0").contains(code(server, "13600000002")));
     }
 }
