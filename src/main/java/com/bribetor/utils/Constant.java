@@ -82,8 +82,8 @@ public class Constant{
 	public static final int MEASURE_DBP_L = 70;
 	
 	//血氧
-	public static final float MEASURE_OXY_H = 6.2f;
-	public static final float MEASURE_OXY_L = 3.9f;
+	public static final float MEASURE_OXY_H = 100f;
+	public static final float MEASURE_OXY_L = 95f;
 	
 	//心率
 	public static final int MEASURE_HR_H = 100;

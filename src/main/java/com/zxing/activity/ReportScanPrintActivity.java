@@ -195,8 +195,8 @@ public class ReportScanPrintActivity extends BaseActivity {
 	private void loadData(Map map) {
 		// Hide the no-data layout first so it does not cover the sections added below.
 		noDataLayout.setVisibility(View.GONE);
-		// The data map must hold a non-empty "report" list. Only its first element is shown, and
-		// an empty list throws on get(0).
+		// The data map must hold a non-empty "report" list (onSuccess passes no other). Only its
+		// first element is shown.
 		List<Map<String, String>> infosList = (List<Map<String, String>>) map.get("report");
 		Map mapInfo = infosList.get(0);
 
@@ -771,9 +771,9 @@ public class ReportScanPrintActivity extends BaseActivity {
 								// reportContent when printing.
 								reportContent = new String(responseBody);
 								Map<String, Object> map = resInfo.getData();
-								// An empty data map renders nothing and leaves the no-data layout
-								// in place.
-								if (!map.isEmpty()) {
+								// An empty data map or report list renders nothing and leaves the
+								// no-data layout in place.
+								if (!map.isEmpty() && !((List) map.get("report")).isEmpty()) {
 				 					// Drawing is handed to dataHandler with what = 1, the only
 				 					// code its handleMessage acts on.
 				 					Message message = dataHandler.obtainMessage();

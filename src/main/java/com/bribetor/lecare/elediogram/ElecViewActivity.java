@@ -105,6 +105,7 @@ public class ElecViewActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				MsgTools.toast(activity,"网络不给力",Toast.LENGTH_SHORT);
 		    }  finally	{
 			    progressDialog.dismiss();
 		    }

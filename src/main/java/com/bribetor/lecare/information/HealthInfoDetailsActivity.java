@@ -147,6 +147,8 @@ public class HealthInfoDetailsActivity extends BaseActivity implements  View.OnT
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// dispatchTouchEvent needs the detector even when the rest of the setup fails.
+		initGesture();
 		try {
 			options = new DisplayImageOptions.Builder()  
 		            .showImageOnLoading(R.drawable.jkzx_icon_error)
@@ -177,8 +179,6 @@ public class HealthInfoDetailsActivity extends BaseActivity implements  View.OnT
 			}
 			
 			initView();
-
-			initGesture();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,6 +266,7 @@ public class HealthInfoDetailsActivity extends BaseActivity implements  View.OnT
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					MsgTools.toast(activity, "网络不给力", 0);
 				}finally{
 					progressDialog.dismiss();
 				}

@@ -242,11 +242,14 @@ public class HealthInfoListActivity extends BaseActivity {
 						} 
 					}else{
 						Toast.makeText(activity, resInfo.getMsg(), Toast.LENGTH_SHORT).show();
+						if(pageNum > 1) pageNum--;  //未加载的页下次重新请求
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}catch(Exception e){
 					e.printStackTrace();						
+					MsgTools.toast(activity,"网络不给力", Toast.LENGTH_SHORT);
+					if(pageNum > 1) pageNum--;
 				}finally{
 					progressDialog.dismiss();  //除去进度图片
 				}	
@@ -257,6 +260,7 @@ public class HealthInfoListActivity extends BaseActivity {
 					byte[] responseBody, Throwable error) {
 				progressDialog.dismiss(); //除去进度图片
 				MsgTools.toast(activity,"网络不给力", Toast.LENGTH_SHORT);	
+				if(pageNum > 1) pageNum--;
 			}
 			
 			@Override

@@ -539,8 +539,10 @@ public class HealthServiceFragment extends Fragment {
 	    public void onReceiveLocation(BDLocation location) {
 	        // Receive Location
 	        StringBuffer sb = new StringBuffer(256);
-	        // StringBuffer appends a null city as the text "null", and that text is what gets
-	        // cached.
+	        // A fix without a city keeps the location cached before.
+	        if (location.getCity() == null) {
+	            return;
+	        }
 	        sb.append(location.getCity());
 	        // initQyyView and initQyyServiceInfo read this cached location.
 	        Cache.userinfo.setLocation(sb.toString());

@@ -140,7 +140,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 			public void onLoadMore() {
 				if (!lock) {
 					// The page number advances before the request is sent. For example, with
-					// pageNum 2, load-more asks for page 3.
+					// pageNum 2, load-more asks for page 3. A failed request steps it back.
 					pageNum++;
 					params.remove("pageNum");
 					params.add("pageNum",String.valueOf(pageNum));
@@ -196,6 +196,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 							}
 						} else {
 							MsgTools.toast(activity, resInfo.getMsg(), 0);
+							if (pageNum > 1) pageNum--; // 未加载的页下次重新请求
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -211,6 +212,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 						byte[] responseBody, Throwable error) {
 					progressDialog.dismiss();
 					MsgTools.toast(activity, "网络不给力", 0);
+					if (pageNum > 1) pageNum--;
 				}
 				
 				@Override

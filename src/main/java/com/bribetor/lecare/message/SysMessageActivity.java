@@ -66,7 +66,7 @@ public class SysMessageActivity extends BaseActivity {
     protected String imageUrl = ReadProperties.getPropertyByStr("image.url");
 
     /**
-     * Set to 1 in onCreate. The "pageNum" entry in params always mirrors this field.
+     * Set to 1 in onCreate. Refresh and load-more copy it into the "pageNum" entry in params.
      */
     private int pageNum = 0;
     /**
@@ -186,8 +186,8 @@ public class SysMessageActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (!lock) {
-                    // The page number is advanced before the request. A failed request leaves it
-                    // advanced.
+                    // The page number is advanced before the request. A failed request steps it
+                    // back, so the same page is asked for again.
                     pageNum = pageNum + 1;
                     params.remove("pageNum");
                     params.add("pageNum", String.valueOf(pageNum));
@@ -241,8 +241,7 @@ public class SysMessageActivity extends BaseActivity {
                                 listView.setPullLoadEnable(false);
                             }
 
-                            // Page 1 replaces the list and later pages append. An empty or null
-                            // page leaves data unchanged.
+                            // Page 1 replaces the list and later pages append.
                             if (ls != null && ls.size() > 0 && pageNum == 1) {
                                 data.clear();
                                 data.addAll(ls);
@@ -252,13 +251,17 @@ public class SysMessageActivity extends BaseActivity {
                                 data.addAll(ls);
                                 adapter.notifyDataSetChanged();
                             }
+                        } else if (pageNum == 1) {
+                            // A refresh that finds no notices empties the list.
+                            data.clear();
+                            adapter.notifyDataSetChanged();
                         }
-                        // The empty-state view is only ever hidden here, never shown again.
-                        if (data.size() > 0) {
-                            noDataLayout.setVisibility(View.GONE);
-                        }
+                        noDataLayout.setVisibility(data.size() > 0 ? View.GONE : View.VISIBLE);
                     } else {
                         MsgTools.toast(activity, resInfo.getMsg(), 0);
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,6 +277,9 @@ public class SysMessageActivity extends BaseActivity {
                                   byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
                 MsgTools.toast(activity, "网络不给力", 0);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
 
             @Override

@@ -123,14 +123,14 @@ public class TrendStackInfoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("BodyCompositionActivity");
+        MobclickAgent.onPageStart("TrendStackInfoActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("BodyCompositionActivity");
+        MobclickAgent.onPageEnd("TrendStackInfoActivity");
         MobclickAgent.onPause(this);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthServiceFragmentTest {
@@ -86,6 +88,10 @@ public class HealthServiceFragmentTest {
         assertEquals("夏季防暑降温指南", text(listView.getAdapter().getView(1, null, listView), R.id.health_info_title));
 
         ListAdapter adapter = listView.getAdapter();
+        server.stop(); // a failed load-more is asked for again
+        adapter.getView(adapter.getCount() - 1, null, listView).performClick();
+        waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestSupport.freshServer();
         adapter.getView(adapter.getCount() - 1, null, listView).performClick();
         // 13 articles: the short second page removes the footer
         waitUntil(() -> listView.getAdapter().getCount() == 14);
@@ -99,6 +105,12 @@ public class HealthServiceFragmentTest {
         assertEquals("2024-05-24 10:00:00", text(article.getWindow().getDecorView(), R.id.hf_issue_time));
         WebView body = (WebView) article.findViewById(R.id.health_info_content);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("高温天气要注意补充水分"));
+    }
+
+    @Test
+    public void anArticleScreenOpenedWithoutItsItemStillTakesTouches() {
+        HealthInfoDetailsActivity article = Robolectric.setupActivity(HealthInfoDetailsActivity.class);
+        article.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test

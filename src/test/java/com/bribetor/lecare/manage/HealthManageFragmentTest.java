@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,11 @@ public class HealthManageFragmentTest {
         assertEquals(1, results.getFooterViewsCount());
 
         // The footer (as a pull up) loads the second page; 3 rows are a short page, so loading stops.
+        // A failed load-more is asked for again.
+        TestSupport.freshServer().stop();
+        results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results).performClick();
+        TestSupport.waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.freshServer();
         results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results).performClick();
         TestSupport.waitUntil(() -> adapter.getWrappedAdapter().getCount() == 13);
         assertEquals(0, results.getFooterViewsCount());

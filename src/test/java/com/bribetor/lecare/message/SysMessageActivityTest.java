@@ -86,6 +86,10 @@ public class SysMessageActivityTest {
         assertEquals(Color.parseColor("#767676"), title(5).getCurrentTextColor());
 
         ListAdapter adapter = list.getAdapter();
+        server.stop(); // a failed load-more is asked for again
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+        waitUntil(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.freshServer();
         adapter.getView(adapter.getCount() - 1, null, list).performClick();
         // 13 messages: the short second page removes the footer
         waitUntil(() -> list.getAdapter().getCount() == 14);
