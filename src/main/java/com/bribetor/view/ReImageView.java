@@ -24,7 +24,7 @@ public class ReImageView extends ImageView {
 	private Paint mPaint;
 
 	//文字
-	private String text;
+	private String text = "";
 	
 	//字体大小
 	private float textSize;
@@ -75,8 +75,8 @@ public class ReImageView extends ImageView {
 			// The paint is set up again on every draw because the text step below leaves it opaque
 			// in textColor.
 			initPaint();
-			// Text mode needs a drawable and a non-null text, since both are used without a null
-			// check.
+			// Text mode needs a drawable and a non-null text (empty until setText), since both are
+			// used without a null check.
 			Drawable drawable = getDrawable();
 			int dw = drawable.getBounds().width();
 			int dh = drawable.getBounds().height();

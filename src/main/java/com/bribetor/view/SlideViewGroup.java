@@ -83,8 +83,9 @@ public class SlideViewGroup extends RelativeLayout implements
 		}
 
 		mCurItemIndex = index;
-		clearAnimation();
+		// Cleared first, so the end callback of a cut-short slide leaves this index as it is.
 		mAnimationStart = false;
+		clearAnimation();
 	}
 
 	/**
@@ -124,7 +125,7 @@ public class SlideViewGroup extends RelativeLayout implements
 		mIsHookTouchEvent = false;
 
 		mAnimationStart = false;
-		mMoveFinish = true;
+		mMoveFinish = false;
 		mMoveLeft = true;
 
 		mItemCount = 1;
@@ -210,9 +211,13 @@ public class SlideViewGroup extends RelativeLayout implements
 
 			case MotionEvent.ACTION_MOVE:
 
+				// With no child taking the touch, onInterceptTouchEvent sees only the down, so the
+				// same horizontal travel is checked here.
+				if (Math.abs(x - mLastMotionX) > OFFSET_X_DISTANCE) {
+					mIsHookTouchEvent = true;
+				}
 				// mMoveFinish allows one slide per gesture: the first qualifying move sets it, and
-				// only UP or CANCEL clears it. Because reset sets it true, no slide starts before
-				// a first gesture has ended.
+				// only UP or CANCEL clears it.
 				if (mIsHookTouchEvent && !mMoveFinish) {
 					if (mAnimationStart) {
 
@@ -315,10 +320,12 @@ public class SlideViewGroup extends RelativeLayout implements
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		mAnimationStart = false;
-		// The index changes and the listener fires only when the animation ends. No fill-after is
-		// set, so the view returns to its place.
-		changeItemAuto(mMoveLeft);
+		// The index changes and the listener fires only when the animation ends, unless setCurItem
+		// cut the slide short. No fill-after is set, so the view returns to its place.
+		if (mAnimationStart) {
+			mAnimationStart = false;
+			changeItemAuto(mMoveLeft);
+		}
 	}
 
 	/**

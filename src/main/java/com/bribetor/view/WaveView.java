@@ -102,6 +102,7 @@ public class WaveView extends View{
 		                System.runFinalization();  
 		                mBufferBitmap = Bitmap.createBitmap(bitmapWidth,bitmapHeight,Bitmap.Config.ARGB_4444);
 		            }  
+		            mCanvas = new Canvas(mBufferBitmap);
 		        } 
 	}
 	
@@ -111,6 +112,9 @@ public class WaveView extends View{
     	seconds=24;
 		// computePoints reads bitmapHeight, so setBitmapSize must be called before initDraw.
 		data = computePoints(list,strMachineName);
+		// Each new wave starts again at the left of its new bitmap.
+		mOldx = START_POS;
+		mOldy = 0;
         createBitmapBuffer();
         drawWave(mCanvas);
         }
@@ -196,7 +200,7 @@ public class WaveView extends View{
 	
 	/**
 	 * Draws one sample per pixel on x. The first sample only moves the pen, and mOldx/mOldy keep
-	 * their values across calls.
+	 * their values across calls until initDraw starts them again.
 	 */
 	protected void drawPoints(float[] data,Canvas canvas)  {
         if(data==null||data.length==0)  
@@ -334,13 +338,10 @@ public class WaveView extends View{
 			e1.printStackTrace();
 		}  
 		System.out.println("create file success");
-		try {
-			FileOutputStream fos=new FileOutputStream(outputImage);
-			BufferedOutputStream bos=new BufferedOutputStream(fos);
+		try (BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(outputImage))) {
 			meBitmap.compress(Bitmap.CompressFormat.PNG,100, bos);
 			System.out.println("OK");
 			bos.flush();
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
