@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.adapter.InstitutionRankAdapter;
@@ -245,7 +246,7 @@ public class InstitutionRanksActivity extends BaseActivity implements Animation.
 							
 						}
 						}else{
-						MsgTools.toast(activity,resInfo.getMsg(), 0);
+						MsgTools.toast(activity,resInfo.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -259,7 +260,7 @@ public class InstitutionRanksActivity extends BaseActivity implements Animation.
 			}
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
 				progressDialog.dismiss();
-				MsgTools.toast(activity,"网络不给力",0 );
+				MsgTools.toast(activity,"网络不给力",Toast.LENGTH_SHORT );
 			};
 			public void onFinish() {
 				// The guard is needed because the show in onStart may have thrown, leaving

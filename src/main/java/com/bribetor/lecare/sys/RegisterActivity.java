@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseActivity {
 													btnRegister
 															.setEnabled(true);
 													Toast.makeText(activity,
-															resInfo.getMsg(), 0)
+															resInfo.getMsg(), Toast.LENGTH_SHORT)
 															.show();
 												}
 											} catch (JSONException e) {

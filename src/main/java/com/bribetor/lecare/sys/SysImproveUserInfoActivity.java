@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.http.HttpUtil;
@@ -151,7 +152,7 @@ public class SysImproveUserInfoActivity extends BaseActivity {
 								super.onSuccess(statusCode, headers, responseBody);
 								ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
 								if (resInfo.getSuccess().equals("0")) {
-									MsgTools.toast(activity, "信息完善成功", 0);
+									MsgTools.toast(activity, "信息完善成功", Toast.LENGTH_SHORT);
 									Cache.userinfo.setName(userNameStr);
 									Cache.userinfo.setTelephone(userPhoneStr);
 									Cache.userinfo.setProofNum(userIdcardStr);

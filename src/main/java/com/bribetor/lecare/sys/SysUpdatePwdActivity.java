@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.LoginActivity;
@@ -115,7 +116,7 @@ public class SysUpdatePwdActivity extends BaseActivity {
                                     super.onSuccess(statusCode, headers, responseBody);
                                     ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
                                     if (resInfo.getSuccess().equals("0")) {//0-密码修改成功
-                                        MsgTools.toast(activity, "密码修改成功 重新登录", 0);
+                                        MsgTools.toast(activity, "密码修改成功 重新登录", Toast.LENGTH_SHORT);
 
                                         //清除储存的userinfo和InitParams参数
                                         Cache.userinfo.setId(null);
