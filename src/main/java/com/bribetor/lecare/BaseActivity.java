@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
         if (initParams == null || initParams.isEmpty()) {
             return;
         }
-        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", 0);
+        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         for (String key : initParams.keySet()) {
             Object val = initParams.get(key);
@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
         if (key == null || "".equals(key)) {
             return;
         }
-        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", 0);
+        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.remove(key);
         edit.commit();

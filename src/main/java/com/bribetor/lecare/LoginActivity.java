@@ -3,6 +3,7 @@ package com.bribetor.lecare;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
-        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", 0);
+        SharedPreferences settings = this.getSharedPreferences("WALK_SETTING", Context.MODE_PRIVATE);
         if (!settings.getString("USER_ID", "").equals("")) {
             accout = settings.getString("USER_ACCOUNT", null);
             pwd = settings.getString("USER_EXPRESS_PWD", null);
