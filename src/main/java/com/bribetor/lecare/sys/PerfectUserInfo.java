@@ -512,7 +512,7 @@ public class PerfectUserInfo extends BaseActivity {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					byte[] b = stream.toByteArray();
-					photo = Base64.encodeToString(b, 0);
+					photo = Base64.encodeToString(b, Base64.DEFAULT);
 					paramsPhoto = new RequestParams();
 					paramsPhoto.put("userId", Cache.userinfo.getId());
 					paramsPhoto.put("headImg", photo);
