@@ -107,11 +107,11 @@ public class MainActivity extends SlidingFragmentActivity{
 			if (findViewById(R.id.menu_frame) == null) {
 				setBehindContentView(R.layout.menu_frame);
 				getSlidingMenu().setSlidingEnabled(true);
-				getSlidingMenu().setTouchModeAbove(0);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else {
 				setBehindContentView(new View(this));
 				getSlidingMenu().setSlidingEnabled(false);
-				getSlidingMenu().setTouchModeAbove(2);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 			
 			// Shows the home tab first. This needs initView to have filled the menu fields, or
