@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseActivity {
 		layout.setBackgroundColor(color.rgb(255, 221, 131));
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		final PopupWindow popupWindow = new PopupWindow((View) layout,
+		final PopupWindow popupWindow = new PopupWindow(layout,
 				v.getWidth() - 20, v.getHeight());
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
