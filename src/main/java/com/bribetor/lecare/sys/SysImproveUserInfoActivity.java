@@ -112,27 +112,27 @@ public class SysImproveUserInfoActivity extends BaseActivity {
 				//如果姓名为空
 				if (userNameStr.trim().equals("")) {
 					new PopTipMsg(activity)
-							.showPopUp(userName, "姓名不能为空", 0x00000004, 0, 8, 10);
+							.showPopUp(userName, "姓名不能为空", 4, 0, 8, 10);
 					userName.requestFocus();
 				//如果身份证号为空  
 				} else if (userIdcardStr.trim().equals("")) {
 					new PopTipMsg(activity).showPopUp(userIdcard, "身份证号不能为空",
-							0x00000004, 0, 8, 10);
+							4, 0, 8, 10);
 					userIdcard.requestFocus();
 				//身份证号格式不正确
 				} else if (!StringHelper.checkIDCard(userIdcardStr)) {
 					new PopTipMsg(activity).showPopUp(userIdcard, "身份证号不合法",
-							0x00000004, 0, 8, 10);
+							4, 0, 8, 10);
 					userIdcard.requestFocus();
 				//手机号为空  
 				} else if (userPhoneStr.trim().equals("")) {
 					new PopTipMsg(activity).showPopUp(userPhone, "手机号不能为空",
-							0x00000004, 0, 8, 10);
+							4, 0, 8, 10);
 					userPhone.requestFocus();
 				//手机号格式不正确  
 				} else if (!StringHelper.checkCellphone(userPhoneStr)) {
 					new PopTipMsg(activity).showPopUp(userPhone, "手机号不合法",
-							0x00000004, 0, 8, 10);
+							4, 0, 8, 10);
 					userPhone.requestFocus();
 				//上传信息
 				} else {

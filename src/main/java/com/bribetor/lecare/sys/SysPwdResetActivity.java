@@ -84,16 +84,16 @@ public class SysPwdResetActivity extends BaseActivity {
 				 * 密码校验 1、非空 2、不少于6位 3、判断请求密码和请求确认密码是否一致
 				 */
 				if (strUserPwd.trim().equals("")) {
-					new PopTipMsg(activity).showPopUp(userPwd, "新密码不能为空", 0x00000000,
+					new PopTipMsg(activity).showPopUp(userPwd, "新密码不能为空", 0,
 							0, 0, 10);
 					userPwd.requestFocus();
 				} else if (strUserPwd.length() < 6) {
 					new PopTipMsg(activity).showPopUp(userPwd, "请输入6~18新密码",
-							0x00000000, 0, 0, 10);
+							0, 0, 0, 10);
 					userPwd.requestFocus();
 				} else if (strUserPwdConfirm.trim().equals("")) {
 					new PopTipMsg(activity).showPopUp(userPwdConfirm,
-							"确认密码不能为空", 0x00000000, 0, 0, 10);
+							"确认密码不能为空", 0, 0, 0, 10);
 					userPwdConfirm.requestFocus();
 				} else if (!strUserPwdConfirm.equals(strUserPwd)) {
 					showToast("两次密码输入不一致");
