@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.http.HttpUtil;
@@ -721,7 +722,7 @@ public class ReportScanPrintActivity extends BaseActivity {
 						progressDialog.dismiss();
 						// Any HTTP failure shows the same network message, whatever the status
 						// code.
-						MsgTools.toast(activity, "网络不给力", 0);
+						MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -798,7 +799,7 @@ public class ReportScanPrintActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						progressDialog.dismiss();
-						MsgTools.toast(activity, "网络不给力", 0);
+						MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 					}
 
 					@Override

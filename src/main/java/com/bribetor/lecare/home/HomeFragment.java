@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.adapter.HomeMeasureAdapter;
 import com.bribetor.lecare.help.HelpActivity;
@@ -106,7 +107,7 @@ public class HomeFragment extends Fragment {
 						noDataLayout.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 						adapter.notifyDataSetChanged();
 					} else {
-						MsgTools.toast(activity, resInfo.getMsg(), 0);
+						MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -115,7 +116,7 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				MsgTools.toast(activity, "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 			}
 
 			@Override

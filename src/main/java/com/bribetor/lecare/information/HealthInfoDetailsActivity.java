@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.http.HttpUtil;
@@ -266,7 +267,7 @@ public class HealthInfoDetailsActivity extends BaseActivity implements  View.OnT
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgTools.toast(activity, "网络不给力", 0);
+					MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 				}finally{
 					progressDialog.dismiss();
 				}
@@ -276,7 +277,7 @@ public class HealthInfoDetailsActivity extends BaseActivity implements  View.OnT
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				progressDialog.dismiss();
-				MsgTools.toast(activity, "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 			}
 
 			@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.adapter.MainHealthManageTabOneAdapter;
 import com.bribetor.lecare.adapter.MainHealthManageTabThreeAdapter;
@@ -140,7 +141,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 				try {
 					ResponseObject resInfo = ProtocolHelper.parserRes(new String(responseBody));
 					if (!resInfo.getSuccess().equals("0")) {
-						MsgTools.toast(activity, resInfo.getMsg(), 0);
+						MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
 					} else if (tab == 0) {
 						selfTests.clear();
 						selfTests.addAll(resInfo.getList("selfTestList"));
@@ -159,7 +160,7 @@ public class HealthManageFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				MsgTools.toast(activity, "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 			}
 
 			@Override

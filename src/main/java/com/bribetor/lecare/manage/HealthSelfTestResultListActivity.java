@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.adapter.HealthSelfTestResultAdapter;
@@ -195,7 +196,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 								noDataLayout.setVisibility(View.GONE);
 							}
 						} else {
-							MsgTools.toast(activity, resInfo.getMsg(), 0);
+							MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
 							if (pageNum > 1) pageNum--; // 未加载的页下次重新请求
 						}
 					} catch (JSONException e) {
@@ -211,7 +212,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					progressDialog.dismiss();
-					MsgTools.toast(activity, "网络不给力", 0);
+					MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 					if (pageNum > 1) pageNum--;
 				}
 				

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.http.HttpUtil;
@@ -162,7 +163,7 @@ public class MessageInfoActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                MsgTools.toast(activity, "网络不给力", 0);
+                MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
             }
 
             @Override

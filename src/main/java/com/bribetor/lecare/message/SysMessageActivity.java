@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.http.HttpUtil;
@@ -258,7 +259,7 @@ public class SysMessageActivity extends BaseActivity {
                         }
                         noDataLayout.setVisibility(data.size() > 0 ? View.GONE : View.VISIBLE);
                     } else {
-                        MsgTools.toast(activity, resInfo.getMsg(), 0);
+                        MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
                         if (pageNum > 1) {
                             pageNum--;
                         }
@@ -276,7 +277,7 @@ public class SysMessageActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
-                MsgTools.toast(activity, "网络不给力", 0);
+                MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
                 if (pageNum > 1) {
                     pageNum--;
                 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.adapter.MainRoomTabOneAdapter;
 import com.bribetor.lecare.http.HttpUtil;
@@ -72,7 +73,7 @@ public class RoomFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 						noDataLayout.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
 					} else {
-						MsgTools.toast(activity, resInfo.getMsg(), 0);
+						MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -81,7 +82,7 @@ public class RoomFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				MsgTools.toast(activity, "网络不给力", 0);
+				MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 			}
 
 			@Override
