@@ -107,7 +107,7 @@ public class ElectrocardiogramActivity extends BaseActivity{
 	@SuppressLint("NewApi")
 	private void initWave(List<Map> infos,Map mapInfo) {
 		String ecgFlag = (String)mapInfo.get("ecgFlag");
-		int screenH=(int)(dm.heightPixels);
+		int screenH=dm.heightPixels;
 		// Default lead height is a third of the screen minus 10 dp, so three stacked leads fill
 		// one column.
 		height=screenH/3-dip2px(this,10);

@@ -168,7 +168,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 						// "0" marks a successful response; any other value shows the server
 						// message.
 						if (resInfo.getSuccess().equals("0")) {
-							List<Map<String, String>> ls = (List<Map<String, String>>) resInfo
+							List<Map<String, String>> ls = resInfo
 									.getList("selfTestResult");
 							if (ls != null && !ls.isEmpty()) {
 								// A page shorter than pageSize is taken as the last one and
