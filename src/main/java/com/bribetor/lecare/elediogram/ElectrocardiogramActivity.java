@@ -341,7 +341,7 @@ public class ElectrocardiogramActivity extends BaseActivity{
 			// method is absent. The value 1 is View.LAYER_TYPE_SOFTWARE. A failure here is only
 			// printed.
 			Class[] cls = { int.class, Paint.class };
-			Object[] arg = { 1, null };
+			Object[] arg = { View.LAYER_TYPE_SOFTWARE, null };
 			Method method = scroller.getClass().getMethod("setLayerType", cls);
 			method.invoke(scroller, arg);
 		} catch (Exception e) {
