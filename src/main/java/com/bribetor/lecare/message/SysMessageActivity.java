@@ -351,7 +351,6 @@ public class SysMessageActivity extends BaseActivity {
                 convertView = inflater.inflate(R.layout.sys_message_list_item, null);
                 Map<String,String> map = data.get(position);
 
-                StringHelper.convertToString(map.get("TYPE"));
                 String isRead = StringHelper.convertToString(map.get("ISREAD"));
 
                 ImageView msgPic = (ImageView)convertView.findViewById(R.id.msg_img);
