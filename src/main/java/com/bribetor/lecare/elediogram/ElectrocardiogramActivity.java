@@ -337,9 +337,8 @@ public class ElectrocardiogramActivity extends BaseActivity{
 		HorizontalScrollView scroller = (HorizontalScrollView)this.findViewById(R.id.hscroll_view);
 		// 这句话表示关闭当前View的硬件加速功能
 		try {
-			// Calls setLayerType(1, null) through reflection, so the class still loads where that
-			// method is absent. The value 1 is View.LAYER_TYPE_SOFTWARE. A failure here is only
-			// printed.
+			// Calls setLayerType(View.LAYER_TYPE_SOFTWARE, null) through reflection, so the class
+			// still loads where that method is absent. A failure here is only printed.
 			Class[] cls = { int.class, Paint.class };
 			Object[] arg = { View.LAYER_TYPE_SOFTWARE, null };
 			Method method = scroller.getClass().getMethod("setLayerType", cls);
