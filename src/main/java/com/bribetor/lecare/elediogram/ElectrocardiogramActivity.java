@@ -107,7 +107,7 @@ public class ElectrocardiogramActivity extends BaseActivity{
 	@SuppressLint("NewApi")
 	private void initWave(List<Map> infos,Map mapInfo) {
 		String ecgFlag = (String)mapInfo.get("ecgFlag");
-		int screenH=(int)(dm.heightPixels);
+		int screenH=dm.heightPixels;
 		// Default lead height is a third of the screen minus 10 dp, so three stacked leads fill
 		// one column.
 		height=screenH/3-dip2px(this,10);
@@ -337,11 +337,10 @@ public class ElectrocardiogramActivity extends BaseActivity{
 		HorizontalScrollView scroller = (HorizontalScrollView)this.findViewById(R.id.hscroll_view);
 		// 这句话表示关闭当前View的硬件加速功能
 		try {
-			// Calls setLayerType(1, null) through reflection, so the class still loads where that
-			// method is absent. The value 1 is View.LAYER_TYPE_SOFTWARE. A failure here is only
-			// printed.
+			// Calls setLayerType(View.LAYER_TYPE_SOFTWARE, null) through reflection, so the class
+			// still loads where that method is absent. A failure here is only printed.
 			Class[] cls = { int.class, Paint.class };
-			Object[] arg = { 1, null };
+			Object[] arg = { View.LAYER_TYPE_SOFTWARE, null };
 			Method method = scroller.getClass().getMethod("setLayerType", cls);
 			method.invoke(scroller, arg);
 		} catch (Exception e) {

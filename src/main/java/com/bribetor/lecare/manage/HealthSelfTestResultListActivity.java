@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.lecare.BaseActivity;
 import com.bribetor.lecare.adapter.HealthSelfTestResultAdapter;
@@ -167,7 +168,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 						// "0" marks a successful response; any other value shows the server
 						// message.
 						if (resInfo.getSuccess().equals("0")) {
-							List<Map<String, String>> ls = (List<Map<String, String>>) resInfo
+							List<Map<String, String>> ls = resInfo
 									.getList("selfTestResult");
 							if (ls != null && !ls.isEmpty()) {
 								// A page shorter than pageSize is taken as the last one and
@@ -195,7 +196,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 								noDataLayout.setVisibility(View.GONE);
 							}
 						} else {
-							MsgTools.toast(activity, resInfo.getMsg(), 0);
+							MsgTools.toast(activity, resInfo.getMsg(), Toast.LENGTH_SHORT);
 							if (pageNum > 1) pageNum--; // 未加载的页下次重新请求
 						}
 					} catch (JSONException e) {
@@ -211,7 +212,7 @@ public class HealthSelfTestResultListActivity extends BaseActivity {
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					progressDialog.dismiss();
-					MsgTools.toast(activity, "网络不给力", 0);
+					MsgTools.toast(activity, "网络不给力", Toast.LENGTH_SHORT);
 					if (pageNum > 1) pageNum--;
 				}
 				
