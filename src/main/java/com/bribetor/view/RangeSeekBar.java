@@ -111,7 +111,7 @@ public class RangeSeekBar extends View {
         // Pixels per value unit. rangeMax must differ from rangeMin, or c is not finite. Example:
         // a width of 600 and a range of 0 to 200 give c = 3, so the value 50 maps to x = 150 and
         // rangeMax maps to x = 600.
-        float c = (float) (mWidth / (rangeMax - rangeMin));// 最小等分
+        float c = mWidth / (rangeMax - rangeMin);// 最小等分
 
         // ------------------------画左半圆------------------------
         mPaint.setAntiAlias(true);
@@ -132,13 +132,13 @@ public class RangeSeekBar extends View {
         // The line starts at the cap's center, because the default butt cap ends it flat there.
         // Its y is the vertical middle of the bar.
         canvas.drawLine((rangeLineWidth / 2), (bmpHeight+ rangeLineWidth / 2),
-                (float) ((minStandardValue - rangeMin) * c), (bmpHeight+rangeLineWidth / 2), p);
+                (minStandardValue - rangeMin) * c, (bmpHeight+rangeLineWidth / 2), p);
 
         // ------------------------项目体检值刻度 正常范围值中间----------------------------------------
         p.setAntiAlias(true);
         p.setStrokeWidth(rangeLineWidth);
         p.setColor(rangeNormalColor);
-        canvas.drawLine((float) ((minStandardValue - rangeMin) * c), (bmpHeight+ rangeLineWidth / 2), (float) ((maxStandardValue - rangeMin) * c),
+        canvas.drawLine((minStandardValue - rangeMin) * c, (bmpHeight+ rangeLineWidth / 2), (maxStandardValue - rangeMin) * c,
                 (bmpHeight+ rangeLineWidth / 2), p);
 
         // ------------------------项目体检值刻度 正常范围值右边----------------------------------------
@@ -153,8 +153,8 @@ public class RangeSeekBar extends View {
             p.setColor(rangeAbnormalColor);
         }
         // This part ends at the right cap's center, half a bar width before the right edge.
-        canvas.drawLine((float) ((maxStandardValue - rangeMin) * c), (bmpHeight+ rangeLineWidth / 2),
-                (float) ((rangeMax - rangeMin) * c - rangeLineWidth / 2), (bmpHeight+ rangeLineWidth / 2), p);
+        canvas.drawLine((maxStandardValue - rangeMin) * c, (bmpHeight+ rangeLineWidth / 2),
+                (rangeMax - rangeMin) * c - rangeLineWidth / 2, (bmpHeight+ rangeLineWidth / 2), p);
 
         // ------------------------画右半圆------------------------
         mPaint.setAntiAlias(true);
@@ -182,9 +182,9 @@ public class RangeSeekBar extends View {
         paint.setColor(standardValueTextColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(df.format(minStandardValue) + "", (float) ((minStandardValue - rangeMin) * c),
+        canvas.drawText(df.format(minStandardValue) + "", (minStandardValue - rangeMin) * c,
                 bmpHeight+ rangeLineWidth + standardValueTextSize, paint);
-        canvas.drawText(df.format(maxStandardValue) + "", (float) ((maxStandardValue - rangeMin) * c),
+        canvas.drawText(df.format(maxStandardValue) + "", (maxStandardValue - rangeMin) * c,
         		bmpHeight+ rangeLineWidth + standardValueTextSize, paint);
 
         if (currentNumPattern == null) {
@@ -201,20 +201,20 @@ public class RangeSeekBar extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             if (currentStandardValue >= minStandardValue && currentStandardValue <= maxStandardValue) {
-                canvas.drawBitmap(rangeSeekBarNormal, (float)((currentStandardValue - rangeMin) * c -(bmpWidth/2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((currentStandardValue - rangeMin) * c),
+                canvas.drawBitmap(rangeSeekBarNormal, (currentStandardValue - rangeMin) * c -(bmpWidth/2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (currentStandardValue - rangeMin) * c,
                         currentValueTextSize * 1F, paint);
             } else if (currentStandardValue < minStandardValue - offset) {
-                canvas.drawBitmap(rangeSeekBarAbormal, (float)((minStandardValue - rangeMin - offset) * c -(bmpWidth/2.0F)), 0, bmpPaint);
+                canvas.drawBitmap(rangeSeekBarAbormal, (minStandardValue - rangeMin - offset) * c -(bmpWidth/2.0F), 0, bmpPaint);
                 canvas.drawText(df.format(currentStandardValue) + "",
-                        (float) ((minStandardValue - rangeMin - offset) * c), currentValueTextSize * 1F, paint);
+                        (minStandardValue - rangeMin - offset) * c, currentValueTextSize * 1F, paint);
             } else if (currentStandardValue > maxStandardValue + offset) {
-                canvas.drawBitmap(rangeSeekBarAbormal, (float)((maxStandardValue - rangeMin + offset) * c -(bmpWidth/2.0F)), 0, bmpPaint);
+                canvas.drawBitmap(rangeSeekBarAbormal, (maxStandardValue - rangeMin + offset) * c -(bmpWidth/2.0F), 0, bmpPaint);
                 canvas.drawText(df.format(currentStandardValue) + "",
-                        (float) ((maxStandardValue - rangeMin + offset) * c), currentValueTextSize * 1F, paint);
+                        (maxStandardValue - rangeMin + offset) * c, currentValueTextSize * 1F, paint);
             } else {
-                canvas.drawBitmap(rangeSeekBarAbormal, (float)((currentStandardValue - rangeMin) * c -(bmpWidth/2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((currentStandardValue - rangeMin) * c),
+                canvas.drawBitmap(rangeSeekBarAbormal, (currentStandardValue - rangeMin) * c -(bmpWidth/2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (currentStandardValue - rangeMin) * c,
                         currentValueTextSize * 1F, paint);
             }
 

@@ -107,7 +107,7 @@ public class RangeSeekBarNoStandard extends View {
         // rangeMin and rangeMax both start at 0, so they must be set to different values before
         // the first draw, or c is not finite. Example: a width of 400 and a range of 0 to 100 give
         // c = 4, and the default bounds 0 and 100 then sit at the two ends of the bar.
-        float c = (float) (mWidth / (rangeMax - rangeMin));// 最小等分
+        float c = mWidth / (rangeMax - rangeMin);// 最小等分
 
         // ------------------------画左半圆------------------------
         mPaint.setAntiAlias(true);
@@ -126,14 +126,14 @@ public class RangeSeekBarNoStandard extends View {
 
         // The line starts at the cap's center because the default butt cap ends it flat.
         canvas.drawLine((rangeLineWidth / 2), (bmpHeight + rangeLineWidth / 2),
-                (float) ((minStandardValue - rangeMin) * c), (bmpHeight + rangeLineWidth / 2), p);
+                (minStandardValue - rangeMin) * c, (bmpHeight + rangeLineWidth / 2), p);
 
         // ------------------------项目体检值刻度 正常范围值中间----------------------------------------
         p.setAntiAlias(true);
         p.setStrokeWidth(rangeLineWidth);
         p.setColor(rangeMiddleColor);
-        canvas.drawLine((float) ((minStandardValue - rangeMin) * c), (bmpHeight + rangeLineWidth / 2),
-                (float) ((maxStandardValue - rangeMin) * c), (bmpHeight + rangeLineWidth / 2), p);
+        canvas.drawLine((minStandardValue - rangeMin) * c, (bmpHeight + rangeLineWidth / 2),
+                (maxStandardValue - rangeMin) * c, (bmpHeight + rangeLineWidth / 2), p);
 
         // ------------------------项目体检值刻度 正常范围值右边----------------------------------------
         p.setAntiAlias(true);
@@ -142,8 +142,8 @@ public class RangeSeekBarNoStandard extends View {
         p.setColor(rangeHighColor);
 
         // This part ends at the right cap's center, half a bar width before the right edge.
-        canvas.drawLine((float) ((maxStandardValue - rangeMin) * c), (bmpHeight + rangeLineWidth / 2),
-                (float) ((rangeMax - rangeMin) * c - rangeLineWidth / 2), (bmpHeight + rangeLineWidth / 2), p);
+        canvas.drawLine((maxStandardValue - rangeMin) * c, (bmpHeight + rangeLineWidth / 2),
+                (rangeMax - rangeMin) * c - rangeLineWidth / 2, (bmpHeight + rangeLineWidth / 2), p);
 
         // ------------------------画右半圆------------------------
         mPaint.setAntiAlias(true);
@@ -168,8 +168,8 @@ public class RangeSeekBarNoStandard extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         if(showStandard){
-            canvas.drawText(df.format(minStandardValue) + "", (float) ((minStandardValue - rangeMin) * c), bmpHeight + rangeLineWidth + standardValueTextSize, paint);
-            canvas.drawText(df.format(maxStandardValue) + "", (float) ((maxStandardValue - rangeMin) * c), bmpHeight + rangeLineWidth + standardValueTextSize, paint);
+            canvas.drawText(df.format(minStandardValue) + "", (minStandardValue - rangeMin) * c, bmpHeight + rangeLineWidth + standardValueTextSize, paint);
+            canvas.drawText(df.format(maxStandardValue) + "", (maxStandardValue - rangeMin) * c, bmpHeight + rangeLineWidth + standardValueTextSize, paint);
         }
 
 
@@ -181,20 +181,20 @@ public class RangeSeekBarNoStandard extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             if (currentStandardValue >= minStandardValue && currentStandardValue <= maxStandardValue) {
-                canvas.drawBitmap(rangeSeekBarMiddle, (float) ((currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((currentStandardValue - rangeMin) * c), currentValueTextSize * 1F, paint);
+                canvas.drawBitmap(rangeSeekBarMiddle, (currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (currentStandardValue - rangeMin) * c, currentValueTextSize * 1F, paint);
             } else if (currentStandardValue < minStandardValue - offset) {
-                canvas.drawBitmap(rangeSeekBarLow, (float) ((minStandardValue - rangeMin - offset) * c - (bmpWidth / 2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((minStandardValue - rangeMin - offset) * c), currentValueTextSize * 1F, paint);
+                canvas.drawBitmap(rangeSeekBarLow, (minStandardValue - rangeMin - offset) * c - (bmpWidth / 2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (minStandardValue - rangeMin - offset) * c, currentValueTextSize * 1F, paint);
             } else if (currentStandardValue > maxStandardValue + offset) {
-                canvas.drawBitmap(rangeSeekBarHigh, (float) ((maxStandardValue - rangeMin + offset) * c - (bmpWidth / 2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((maxStandardValue - rangeMin + offset) * c), currentValueTextSize * 1F, paint);
+                canvas.drawBitmap(rangeSeekBarHigh, (maxStandardValue - rangeMin + offset) * c - (bmpWidth / 2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (maxStandardValue - rangeMin + offset) * c, currentValueTextSize * 1F, paint);
             } else if (currentStandardValue >= minStandardValue - offset && currentStandardValue < minStandardValue) {
-                canvas.drawBitmap(rangeSeekBarLow, (float) ((currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((currentStandardValue - rangeMin) * c), currentValueTextSize * 1F, paint);
+                canvas.drawBitmap(rangeSeekBarLow, (currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (currentStandardValue - rangeMin) * c, currentValueTextSize * 1F, paint);
             } else if (currentStandardValue <= maxStandardValue + offset && currentStandardValue > maxStandardValue) {
-                canvas.drawBitmap(rangeSeekBarHigh, (float) ((currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F)), 0, bmpPaint);
-                canvas.drawText(df.format(currentStandardValue) + "", (float) ((currentStandardValue - rangeMin) * c), currentValueTextSize * 1F, paint);
+                canvas.drawBitmap(rangeSeekBarHigh, (currentStandardValue - rangeMin) * c - (bmpWidth / 2.0F), 0, bmpPaint);
+                canvas.drawText(df.format(currentStandardValue) + "", (currentStandardValue - rangeMin) * c, currentValueTextSize * 1F, paint);
             }
 
         }

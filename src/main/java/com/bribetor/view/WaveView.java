@@ -131,11 +131,11 @@ public class WaveView extends View{
     	float startY=START_POS/2;
     	if(list.size()>1)
     	{
-    		drawRuler(startY,(Float) list.get(0),canvas);
+    		drawRuler(startY,list.get(0),canvas);
     	}
     	for(int i=0;i<length;i++)
     	{	
-    		float fCurVol=(Float) list.get(i);
+    		float fCurVol=list.get(i);
     		// A label is drawn only where the value changes by more than 0.01 from the one before.
     		if(Math.abs(fOldVol-fCurVol)>0.01f)
     		{
