@@ -218,8 +218,7 @@ public class RoundProgressView extends View {
 	 */
 	public float getValue() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float densityDPI = dm.scaledDensity;
-		return densityDPI;
+		return dm.scaledDensity;
 	}
 
 	public String getText() {

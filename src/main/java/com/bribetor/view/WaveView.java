@@ -299,14 +299,12 @@ public class WaveView extends View{
 			// One output point per horizontal pixel. With seconds=24 and 10 px/mm, this gives
 			// 24*12*10 = 2880 points.
 			float value = seconds*SPEED*(DeviceAttr.getInstance()).ypxEachMM;
-			float[] ftemp = null;
 			short[] data = new short[(int) (value)];
 
 			short[] max = new short[(int) value];
 			short[] min = new short[(int) value];
 			compressData(data, max, min, buffer);
-			ftemp = dataToPixel(data,fWCount,nHeightPixel/fSpectBit);
-			return ftemp;
+			return dataToPixel(data,fWCount,nHeightPixel/fSpectBit);
 		} else {
 			return null;
 		}
