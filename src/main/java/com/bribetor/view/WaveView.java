@@ -131,11 +131,11 @@ public class WaveView extends View{
     	float startY=START_POS/2;
     	if(list.size()>1)
     	{
-    		drawRuler(startY,(Float) list.get(0),canvas);
+    		drawRuler(startY,list.get(0),canvas);
     	}
     	for(int i=0;i<length;i++)
     	{	
-    		float fCurVol=(Float) list.get(i);
+    		float fCurVol=list.get(i);
     		// A label is drawn only where the value changes by more than 0.01 from the one before.
     		if(Math.abs(fOldVol-fCurVol)>0.01f)
     		{
@@ -299,14 +299,12 @@ public class WaveView extends View{
 			// One output point per horizontal pixel. With seconds=24 and 10 px/mm, this gives
 			// 24*12*10 = 2880 points.
 			float value = seconds*SPEED*(DeviceAttr.getInstance()).ypxEachMM;
-			float[] ftemp = null;
 			short[] data = new short[(int) (value)];
 
 			short[] max = new short[(int) value];
 			short[] min = new short[(int) value];
 			compressData(data, max, min, buffer);
-			ftemp = dataToPixel(data,fWCount,nHeightPixel/fSpectBit);
-			return ftemp;
+			return dataToPixel(data,fWCount,nHeightPixel/fSpectBit);
 		} else {
 			return null;
 		}
